@@ -9,15 +9,15 @@ public interface DATA {
      * 64 is the proportional face and 1 is bold; size 16 is large and 0 is medium.
      */
     Font titleFont = Font.getFont(64, 1, 16);
-    Font boldFont = Font.getFont(64, 1, 0);
-    Font boldFontB = Font.getFont(64, 1, 0);
-    Font boldFontC = Font.getFont(64, 1, 0);
-    Font boldFontD = Font.getFont(64, 1, 0);
+    Font menuFont = Font.getFont(64, 1, 0);
+    Font softKeyFont = Font.getFont(64, 1, 0);
+    Font keyboardFont = Font.getFont(64, 1, 0);
+    Font scoreFont = Font.getFont(64, 1, 0);
     Font boldFontE = Font.getFont(64, 1, 0);
     Font boldFontF = Font.getFont(64, 1, 0);
-    Font plainFont = Font.getFont(64, 0, 0);
+    Font textFont = Font.getFont(64, 0, 0);
     Font boldFontG = Font.getFont(64, 1, 0);
-    Font plainFontB = Font.getFont(64, 0, 0);
+    Font creditsFont = Font.getFont(64, 0, 0);
     Font boldFontH = Font.getFont(64, 1, 0);
     Font plainFontC = Font.getFont(64, 0, 0);
     Font boldFontJ = Font.getFont(64, 1, 0);

@@ -401,24 +401,24 @@ public class PoolCanvas
      */
     public final void launchCueBall() {
         for (int i = 0; i < 16; i++) {
-            // infos[0] holds each ball's start point in velocityX and remainingTime and its
-            // starting velocity in velocityY and firstCollisionBall.
-            balls[i].infos[0].velocityX = balls[i].posX;
-            balls[i].infos[0].remainingTime = balls[i].posY;
-            balls[i].infos[0].velocityY = 0;
-            balls[i].infos[0].firstCollisionBall = 0;
+            // infos[0] holds each ball's start point in posX and posY and its starting
+            // velocity in velX and velY.
+            balls[i].infos[0].posX = balls[i].posX;
+            balls[i].infos[0].posY = balls[i].posY;
+            balls[i].infos[0].velX = 0;
+            balls[i].infos[0].velY = 0;
             balls[i].dirX = 0;
             balls[i].dirY = 0;
             balls[i].sunk = false;
-            balls[i].infos[0].secondCollisionBall = 0;
+            balls[i].infos[0].time = 0;
         }
         // Example: aimDx = 90, shotPower = 40, menuBaseY = 68 gives (90 << 7) * 40 / 600 = 768.
         balls[0].dirX = (int) ((aimDx << 7) * shotPower / (10 * (128 - menuBaseY)));
         balls[0].dirY = (int) ((aimDy << 7) * shotPower / (10 * (128 - menuBaseY)));
-        balls[0].infos[0].velocityX = balls[0].posX;
-        balls[0].infos[0].remainingTime = balls[0].posY;
-        balls[0].infos[0].velocityY = balls[0].dirX;
-        balls[0].infos[0].firstCollisionBall = balls[0].dirY;
+        balls[0].infos[0].posX = balls[0].posX;
+        balls[0].infos[0].posY = balls[0].posY;
+        balls[0].infos[0].velX = balls[0].dirX;
+        balls[0].infos[0].velY = balls[0].dirY;
         ballsAnimating = true;
     }
 
@@ -1113,22 +1113,22 @@ public class PoolCanvas
             // Runs the simulation with unit power to fill each ball's path for the trail, then
             // restores positions and clears foul marks so nothing is actually played.
             for (int i = 0; i < 16; ++i) {
-                balls[i].infos[0].velocityX = balls[i].posX;
-                balls[i].infos[0].remainingTime = balls[i].posY;
-                balls[i].infos[0].velocityY = 0;
-                balls[i].infos[0].firstCollisionBall = 0;
-                balls[i].infos[0].velocityY = 0;
+                balls[i].infos[0].posX = balls[i].posX;
+                balls[i].infos[0].posY = balls[i].posY;
+                balls[i].infos[0].velX = 0;
+                balls[i].infos[0].velY = 0;
+                balls[i].infos[0].velX = 0;
                 balls[i].dirY = 0;
                 balls[i].dirX = 0;
-                balls[i].infos[0].secondCollisionBall = 0;
+                balls[i].infos[0].time = 0;
                 balls[i].sunk = false;
             }
             balls[0].dirX = (int) (aimDx << 7) / 10;
             balls[0].dirY = (int) (aimDy << 7) / 10;
-            balls[0].infos[0].velocityX = balls[0].posX;
-            balls[0].infos[0].remainingTime = balls[0].posY;
-            balls[0].infos[0].velocityY = balls[0].dirX;
-            balls[0].infos[0].firstCollisionBall = balls[0].dirY;
+            balls[0].infos[0].posX = balls[0].posX;
+            balls[0].infos[0].posY = balls[0].posY;
+            balls[0].infos[0].velX = balls[0].dirX;
+            balls[0].infos[0].velY = balls[0].dirY;
             ballsAnimating = true;
             for (int i = 0; i < 16; ++i) {
                 savedBallPositions[i][0] = balls[i].posX;
@@ -1443,10 +1443,10 @@ public class PoolCanvas
                         }
                         // Positions are in 1/128 pixel; >> 7 converts to pixels and +8, +7 is
                         // where the table surface starts on screen.
-                        g.drawLine((balls[i].infos[k].velocityX >> 7) + 8,
-                                (balls[i].infos[k].remainingTime >> 7) + 7,
-                                (balls[i].infos[k + 1].velocityX >> 7) + 8,
-                                (balls[i].infos[k + 1].remainingTime >> 7) + 7);
+                        g.drawLine((balls[i].infos[k].posX >> 7) + 8,
+                                (balls[i].infos[k].posY >> 7) + 7,
+                                (balls[i].infos[k + 1].posX >> 7) + 8,
+                                (balls[i].infos[k + 1].posY >> 7) + 7);
                     }
                 }
             }
@@ -2691,8 +2691,8 @@ public class PoolCanvas
                     }
                 }
                 // Lays out the rules text for the chosen game type into the box below the title.
-                textLayout = Utils.layoutText(resourceStrings[menuItemsRows[pendingMenuIndex]], DATA.textFont,
-                        Utils.makeTextBox(12, topMargin + 1, 116, topMargin + fontHeight * rowSpacing));
+                textLayout = Utils.layoutWrappedText(resourceStrings[menuItemsRows[pendingMenuIndex]], DATA.textFont,
+                        Utils.makeIntRect(12, topMargin + 1, 116, topMargin + fontHeight * rowSpacing));
                 Object released = null;
                 System.gc();
                 break;
@@ -3188,7 +3188,7 @@ public class PoolCanvas
                 break;
             }
             case 14: {
-                RulesAn.scoreDiscs();
+                RulesAn.scorePocketCount();
                 break;
             }
             case 15: {

@@ -26,12 +26,12 @@ public class RulesAn {
         delta = hitValue;
         penalty = false;
 
-        // A cue ball still flagged as on the table with a recorded contact adds one to the hit
-        // value. No contact at all is a -1 foul.
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed && firstHitBall != -1) {
+        // A cue ball that left the table after a recorded contact adds one to the hit value. No
+        // contact at all is a -1 foul.
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive && firstHitBall != -1) {
             delta++;
             penalty = true;
-        } else if (!PoolCanvas.instance.balls[firstBallIdx].pocketed && firstHitBall == -1) {
+        } else if (!PoolCanvas.instance.balls[firstBallIdx].alive && firstHitBall == -1) {
             delta = -1;
             missed = true;
             penalty = true;
@@ -41,15 +41,15 @@ public class RulesAn {
         if (penalty && !missed) {
             int i = 0;
             boolean found = false;
-            // No bound check is made here. The loop relies on some ball from index 1 upward having
-            // its pocketed flag set, or it runs off the end of balls. Index 0 is never tested,
+            // No bound check is made here. The loop relies on some ball from index 1 upward being
+            // on the table, or it runs off the end of balls. Index 0 is never tested,
             // because i is incremented before the first check.
             while (!found) {
                 i++;
-                if (PoolCanvas.instance.balls[i].pocketed) {
+                if (PoolCanvas.instance.balls[i].alive) {
                     found = true;
-                    PoolCanvas.instance.balls[i].slot = 0;
-                    PoolCanvas.instance.balls[i].pocketed = false;
+                    PoolCanvas.instance.balls[i].foulIndex = 0;
+                    PoolCanvas.instance.balls[i].alive = false;
                 }
             }
         }
@@ -58,8 +58,8 @@ public class RulesAn {
         System.out.println(hitValue);
 
         // A clean contact that pots nothing scores 0 and fails the turn. This overrides delta only
-        // when the cue ball is flagged pocketed.
-        if (hitValue == 0 && PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        // when the cue ball is still on the table.
+        if (hitValue == 0 && PoolCanvas.instance.balls[firstBallIdx].alive) {
             missed = false;
             failed = true;
             delta = 0;
@@ -83,32 +83,32 @@ public class RulesAn {
         }
 
         int finishedCount = 0;
-        // This counts balls 1 to 15 whose pocketed flag is clear. The final message is shown only
-        // when all 15 are clear.
+        // This counts balls 1 to 15 that are off the table. The final message is shown only when
+        // all 15 are off.
         for (int i = 1; i <= 15; i++) {
-            if (!PoolCanvas.instance.balls[i].pocketed) finishedCount++;
+            if (!PoolCanvas.instance.balls[i].alive) finishedCount++;
         }
         if (finishedCount == 15) PoolCanvas.finalMessage = true;
 
         firstHitBall = -1;
     }
 
-    // scoring to 8 points with slot recycling and negative score carry-over
+    // scoring to 8 points with ball recycling and negative score carry-over
     public static void applyHit() {
         missed = false;
         failed = false;
         delta = hitValue;
         penalty = false;
 
-        if (hitValue == 0 && PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (hitValue == 0 && PoolCanvas.instance.balls[firstBallIdx].alive) {
             missed = false;
             failed = true;
             delta = 0;
         }
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed && firstHitBall != -1) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive && firstHitBall != -1) {
             delta++;
-        } else if (!PoolCanvas.instance.balls[firstBallIdx].pocketed && firstHitBall == -1) {
+        } else if (!PoolCanvas.instance.balls[firstBallIdx].alive && firstHitBall == -1) {
             delta = -1;
             missed = true;
             failed = true;
@@ -117,7 +117,7 @@ public class RulesAn {
 
         // The first shot of a frame is exempt from the no-contact foul unless the cue ball is off.
         // Any other outcome ends the first-shot window.
-        if (PoolCanvas.instance.balls[firstBallIdx].pocketed || !firstShot || !missed) {
+        if (PoolCanvas.instance.balls[firstBallIdx].alive || !firstShot || !missed) {
             firstShot = false;
         } else {
             penalty = true;
@@ -126,45 +126,45 @@ public class RulesAn {
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
         System.out.println(hitValue);
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed && !missed) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive && !missed) {
             int i = 0;
-            // This scan stops at the first index whose pocketIndex entry is -1 and whose pocketed
-            // flag is true. No bound check is made, so at least one such ball must exist, or the
+            // This scan stops at the first index whose pocketIndex entry is -1 and whose ball is
+            // on the table. No bound check is made, so at least one such ball must exist, or the
             // index runs past the array.
-            while (Update.pocketIndex[i] != -1 || !PoolCanvas.instance.balls[i].pocketed) {
+            while (Update.pocketIndex[i] != -1 || !PoolCanvas.instance.balls[i].alive) {
                 i++;
             }
-            // Ball firstBallIdx takes over position, order and flag state from ball i, and ball i
-            // gets slot 0 with its pocketed flag cleared. This order matters: ball i's coordinates
+            // Ball firstBallIdx goes back on the table at ball i's position and row, and ball i
+            // goes off the table into pocket 0. This order matters: ball i's coordinates
             // are read before ball i is changed.
-            PoolCanvas.instance.balls[firstBallIdx].pocketed = true;
-            PoolCanvas.instance.balls[firstBallIdx].slot = -1;
-            PoolCanvas.instance.balls[firstBallIdx].y = PoolCanvas.instance.balls[i].y;
-            PoolCanvas.instance.balls[firstBallIdx].x = PoolCanvas.instance.balls[i].x;
-            PoolCanvas.instance.balls[firstBallIdx].order = PoolCanvas.instance.balls[i].order;
-            PoolCanvas.instance.balls[i].pocketed = false;
-            PoolCanvas.instance.balls[i].slot = 0;
+            PoolCanvas.instance.balls[firstBallIdx].alive = true;
+            PoolCanvas.instance.balls[firstBallIdx].foulIndex = -1;
+            PoolCanvas.instance.balls[firstBallIdx].posY = PoolCanvas.instance.balls[i].posY;
+            PoolCanvas.instance.balls[firstBallIdx].posX = PoolCanvas.instance.balls[i].posX;
+            PoolCanvas.instance.balls[firstBallIdx].row = PoolCanvas.instance.balls[i].row;
+            PoolCanvas.instance.balls[i].alive = false;
+            PoolCanvas.instance.balls[i].foulIndex = 0;
         }
 
         if (PoolCanvas.currentPlayer == 0) {
             if (PoolCanvas.playerOneScore > 0 && delta < 0) {
                 PoolCanvas.playerOneScore += delta;
                 int k = 0;
-                // Only the first ball from index 1 whose pocketed flag is clear gets pocketIndex
-                // 0. k makes sure only one entry is written, even though the loop runs to the end.
+                // Only the first ball from index 1 that is off the table gets pocketIndex 0. k
+                // makes sure only one entry is written, even though the loop runs to the end.
                 for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
-                    if (!PoolCanvas.instance.balls[i].pocketed && k == 0) {
+                    if (!PoolCanvas.instance.balls[i].alive && k == 0) {
                         k = 1;
                         Update.pocketIndex[i] = 0;
                     }
                 }
-                PoolCanvas.instance.checkFirstBall();
+                PoolCanvas.instance.placeAllBalls();
             } else if (PoolCanvas.playerOneScore < 0 && delta > 0) {
                 // A negative score is paid off first. If the debt is at least as large as delta,
                 // the whole delta goes to the score. For example, a score of -3 with delta 2
                 // becomes -1.
                 if (-PoolCanvas.playerOneScore >= delta) {
-                    PoolCanvas.instance.checkFirstBall();
+                    PoolCanvas.instance.placeAllBalls();
                     PoolCanvas.playerOneScore += delta;
                 } else {
                     // Otherwise the score rises by one for each entry that is not -1. Once the
@@ -181,7 +181,7 @@ public class RulesAn {
                             }
                         }
                     }
-                    PoolCanvas.instance.checkFirstBall();
+                    PoolCanvas.instance.placeAllBalls();
                 }
             } else {
                 PoolCanvas.playerOneScore += delta;
@@ -191,15 +191,15 @@ public class RulesAn {
                 PoolCanvas.playerTwoScore += delta;
                 int k = 0;
                 for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
-                    if (!PoolCanvas.instance.balls[i].pocketed && k == 0) {
+                    if (!PoolCanvas.instance.balls[i].alive && k == 0) {
                         k = 1;
                         Update.pocketIndex[i] = 0;
                     }
                 }
-                PoolCanvas.instance.checkFirstBall();
+                PoolCanvas.instance.placeAllBalls();
             } else if (PoolCanvas.playerTwoScore < 0 && delta > 0) {
                 if (-PoolCanvas.playerTwoScore >= delta) {
-                    PoolCanvas.instance.checkFirstBall();
+                    PoolCanvas.instance.placeAllBalls();
                     PoolCanvas.playerTwoScore += delta;
                 } else {
                     for (int i = 0; i <= Update.pocketIndex.length - 1; i++) {
@@ -212,7 +212,7 @@ public class RulesAn {
                             }
                         }
                     }
-                    PoolCanvas.instance.checkFirstBall();
+                    PoolCanvas.instance.placeAllBalls();
                 }
             } else {
                 PoolCanvas.playerTwoScore += delta;
@@ -228,10 +228,10 @@ public class RulesAn {
         }
 
         firstHitBall = -1;
-        // freeSlot ends up as the highest index whose pocketed flag is set and whose pocketIndex
+        // freeSlot ends up as the highest index whose ball is on the table and whose pocketIndex
         // is -1. It keeps its old value if there is no such ball.
         for (int i = 0; i <= PoolCanvas.instance.balls.length - 1; i++) {
-            if (PoolCanvas.instance.balls[i].pocketed && Update.pocketIndex[i] == -1) freeSlot = i;
+            if (PoolCanvas.instance.balls[i].alive && Update.pocketIndex[i] == -1) freeSlot = i;
         }
     }
 
@@ -254,21 +254,21 @@ public class RulesAn {
             }
         }
 
-        // The bonus of 10 applies only when no ball from index 1 has its pocketed flag set.
+        // The bonus of 10 applies only when no ball from index 1 is left on the table.
         int allBankShot = 1;
         for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
-            if (PoolCanvas.instance.balls[i].pocketed) allBankShot = 0;
+            if (PoolCanvas.instance.balls[i].alive) allBankShot = 0;
         }
         if (allBankShot != 0) delta += 10;
 
-        // A target ball that is flagged pocketed, or that sits away from targetSlot, voids the
+        // A called ball still on the table, or in another pocket than the called one, voids the
         // shot's points. Foul handling below may still set a negative delta.
-        if (PoolCanvas.instance.balls[PoolCanvas.targetBallIdx].pocketed || PoolCanvas.instance.balls[PoolCanvas.targetBallIdx].slot != PoolCanvas.targetSlot) {
+        if (PoolCanvas.instance.balls[PoolCanvas.savedBall].alive || PoolCanvas.instance.balls[PoolCanvas.savedBall].foulIndex != PoolCanvas.savedPlacement) {
             failed = true;
             delta = 0;
         }
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
             missed = true;
             penalty = true;
             failed = true;
@@ -314,7 +314,7 @@ public class RulesAn {
         // This reads balls[16], so balls must hold at least 17 entries here, unlike the 15-ball
         // loop in scoreTurn.
         for (int i = 1; i <= 16; i++) {
-            if (PoolCanvas.instance.balls[i].pocketed) finishedCount++;
+            if (PoolCanvas.instance.balls[i].alive) finishedCount++;
         }
 
         if (PoolCanvas.playerOneScore < 71 && PoolCanvas.playerTwoScore < 71
@@ -343,16 +343,16 @@ public class RulesAn {
 
             int allBankShot = 1;
             for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
-                if (PoolCanvas.instance.balls[i].pocketed) allBankShot = 0;
+                if (PoolCanvas.instance.balls[i].alive) allBankShot = 0;
             }
             if (allBankShot != 0) delta += 10;
 
-            if (PoolCanvas.instance.balls[PoolCanvas.targetBallIdx].pocketed || PoolCanvas.instance.balls[PoolCanvas.targetBallIdx].slot != PoolCanvas.targetSlot) {
+            if (PoolCanvas.instance.balls[PoolCanvas.savedBall].alive || PoolCanvas.instance.balls[PoolCanvas.savedBall].foulIndex != PoolCanvas.savedPlacement) {
                 failed = true;
                 delta = 0;
             }
 
-            if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+            if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
                 missed = true;
                 penalty = true;
                 failed = true;
@@ -392,7 +392,7 @@ public class RulesAn {
 
             int finishedCount = 0;
             for (int i = 1; i <= 16; i++) {
-                if (PoolCanvas.instance.balls[i].pocketed) finishedCount++;
+                if (PoolCanvas.instance.balls[i].alive) finishedCount++;
             }
 
             if (PoolCanvas.playerOneScore < 71 && PoolCanvas.playerTwoScore < 71
@@ -412,10 +412,10 @@ public class RulesAn {
         delta = 0;
         delta = hitValue;
 
-        // skipCheck lets the first call after it is set bypass the target-slot test once. The flag
+        // skipCheck lets the first call after it is set bypass the called-pocket test once. The flag
         // is cleared so later calls do check.
         if (!skipCheck) {
-            if (PoolCanvas.instance.balls[PoolCanvas.targetBallIdx].pocketed || PoolCanvas.instance.balls[PoolCanvas.targetBallIdx].slot != PoolCanvas.targetSlot) {
+            if (PoolCanvas.instance.balls[PoolCanvas.savedBall].alive || PoolCanvas.instance.balls[PoolCanvas.savedBall].foulIndex != PoolCanvas.savedPlacement) {
                 failed = true;
                 delta = 0;
             }
@@ -427,19 +427,19 @@ public class RulesAn {
             failed = true;
         }
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
             missed = true;
             penalty = true;
             failed = true;
             delta = -1;
             int k = 0;
             int i = 0;
-            // On a foul, the first ball from index 1 with pocketIndex -1 and the pocketed flag
-            // clear is marked with pocketIndex 1. The condition i < length-1 keeps i++ inside the
+            // On a foul, the first ball from index 1 with pocketIndex -1 that is off the table is
+            // marked with pocketIndex 1. The condition i < length-1 keeps i++ inside the
             // array.
             while (k == 0 && i < Update.pocketIndex.length - 1) {
                 i++;
-                if (Update.pocketIndex[i] == -1 && !PoolCanvas.instance.balls[i].pocketed) {
+                if (Update.pocketIndex[i] == -1 && !PoolCanvas.instance.balls[i].alive) {
                     k = 1;
                     Update.pocketIndex[i] = 1;
                 }
@@ -465,7 +465,7 @@ public class RulesAn {
 
         int finishedCount = 0;
         for (int i = 1; i <= 16; i++) {
-            if (PoolCanvas.instance.balls[i].pocketed) finishedCount++;
+            if (PoolCanvas.instance.balls[i].alive) finishedCount++;
         }
 
         if (PoolCanvas.playerOneScore < 71 && PoolCanvas.playerTwoScore < 71
@@ -481,7 +481,7 @@ public class RulesAn {
         delta = hitValue;
         penalty = false;
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
             if (PoolCanvas.currentPlayer == 0) {
                 if (PoolCanvas.leftSelector >= 2) {
                     delta = -16;
@@ -511,9 +511,9 @@ public class RulesAn {
 
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
         System.out.println(hitValue);
-        // A legal contact that pots nothing, or leaves the target off its slot, scores 0 and ends
+        // A legal contact that pots nothing, or not into the called pocket, scores 0 and ends
         // the turn without a foul.
-        if (PoolCanvas.instance.balls[firstBallIdx].pocketed && (hitValue == 0 || PoolCanvas.instance.balls[PoolCanvas.targetBallIdx].slot != PoolCanvas.targetSlot)) {
+        if (PoolCanvas.instance.balls[firstBallIdx].alive && (hitValue == 0 || PoolCanvas.instance.balls[PoolCanvas.savedBall].foulIndex != PoolCanvas.savedPlacement)) {
             missed = false;
             failed = true;
             delta = 0;
@@ -535,15 +535,15 @@ public class RulesAn {
 
         int allClear = 1;
         for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
-            if (PoolCanvas.instance.balls[i].pocketed) allClear = 0;
+            if (PoolCanvas.instance.balls[i].alive) allClear = 0;
         }
 
         if (allClear != 0 && !missed && !failed) {
             // The cue ball is moved to a fixed spot before re-racking when its x lies at or below
             // 4352 or between 6528 and 8064. The && binds tighter than ||.
-            if (PoolCanvas.instance.balls[0].x <= 4352 || PoolCanvas.instance.balls[0].x <= 8064 && PoolCanvas.instance.balls[0].x >= 6528) {
-                PoolCanvas.instance.balls[0].y = 3648;
-                PoolCanvas.instance.balls[0].x = 11008;
+            if (PoolCanvas.instance.balls[0].posX <= 4352 || PoolCanvas.instance.balls[0].posX <= 8064 && PoolCanvas.instance.balls[0].posX >= 6528) {
+                PoolCanvas.instance.balls[0].posY = 3648;
+                PoolCanvas.instance.balls[0].posX = 11008;
             }
             PoolCanvas.instance.spawnBalls(15, true);
         }
@@ -558,7 +558,7 @@ public class RulesAn {
         penalty = false;
         minBallIdx = -1;
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
             missed = true;
             if (PoolCanvas.currentPlayer == 0) {
                 if (PoolCanvas.leftSelector == 2) {
@@ -572,24 +572,24 @@ public class RulesAn {
             }
             penalty = true;
             failed = true;
-            // On a foul, ball 9 has its pocketed flag set and slot -1, and pocketIndex is reset so
-            // that only entry 9 reads 0. The flag is then re-checked through checkFirstBall.
-            if (!PoolCanvas.instance.balls[9].pocketed) {
-                PoolCanvas.instance.balls[9].pocketed = true;
-                PoolCanvas.instance.balls[9].slot = -1;
+            // On a foul, ball 9 goes back on the table with no pocket, and pocketIndex is reset so
+            // that only entry 9 reads 0; placeAllBalls then puts it on its spot.
+            if (!PoolCanvas.instance.balls[9].alive) {
+                PoolCanvas.instance.balls[9].alive = true;
+                PoolCanvas.instance.balls[9].foulIndex = -1;
                 for (int i = 0; i <= Update.pocketIndex.length - 1; i++) {
                     Update.pocketIndex[i] = -1;
                 }
                 Update.pocketIndex[9] = 0;
-                PoolCanvas.instance.checkFirstBall();
+                PoolCanvas.instance.placeAllBalls();
             }
         }
 
-        // The loop exits after the first ball that is either flagged pocketed or recorded in
+        // The loop exits after the first ball that is either on the table or recorded in
         // pocketIndex. That ball is treated as the lowest one, so every check below runs at most
         // once.
         for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
-            if (!PoolCanvas.instance.balls[i].pocketed && Update.pocketIndex[i] == -1) continue;
+            if (!PoolCanvas.instance.balls[i].alive && Update.pocketIndex[i] == -1) continue;
 
             minBallIdx = i;
             System.out.println("min_ball_idx :" + minBallIdx);
@@ -610,21 +610,21 @@ public class RulesAn {
                     return;
                 }
                 failed = true;
-                if (!PoolCanvas.instance.balls[9].pocketed) {
-                    PoolCanvas.instance.balls[9].pocketed = true;
-                    PoolCanvas.instance.balls[9].slot = -1;
+                if (!PoolCanvas.instance.balls[9].alive) {
+                    PoolCanvas.instance.balls[9].alive = true;
+                    PoolCanvas.instance.balls[9].foulIndex = -1;
                     for (int j = 0; j <= Update.pocketIndex.length - 1; j++) {
                         Update.pocketIndex[j] = -1;
                     }
                     Update.pocketIndex[9] = 0;
-                    PoolCanvas.instance.checkFirstBall();
+                    PoolCanvas.instance.placeAllBalls();
                 }
                 return;
             }
 
-            // If the lowest ball was hit first and ball 9's pocketed flag is clear, the current
+            // If the lowest ball was hit first and ball 9 is off the table, the current
             // player takes the round.
-            if (!PoolCanvas.instance.balls[9].pocketed) {
+            if (!PoolCanvas.instance.balls[9].alive) {
                 if (PoolCanvas.currentPlayer == 0) {
                     if (PoolCanvas.tournamentMode) advanceLevel(1);
                     PoolCanvas.roundWon = true;
@@ -691,7 +691,7 @@ public class RulesAn {
             }
         }
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
             missed = true;
             penalty = true;
             failed = true;
@@ -703,15 +703,15 @@ public class RulesAn {
         int rightCount = 0;
 
         for (int i = 1; i <= 7; i++) {
-            if (PoolCanvas.instance.balls[i].pocketed) leftCount++;
+            if (PoolCanvas.instance.balls[i].alive) leftCount++;
         }
         for (int i = 9; i <= PoolCanvas.instance.balls.length - 1; i++) {
-            if (PoolCanvas.instance.balls[i].pocketed) rightCount++;
+            if (PoolCanvas.instance.balls[i].alive) rightCount++;
         }
 
-        // With ball 8's pocketed flag clear, the round ends. The result depends on whether
+        // With ball 8 off the table, the round ends. The result depends on whether
         // pocketIndex[8] equals cuePlacementIndex and whether the shooter's group count is zero.
-        if (!PoolCanvas.instance.balls[8].pocketed) {
+        if (!PoolCanvas.instance.balls[8].alive) {
             if (Update.pocketIndex[8] == PoolCanvas.cuePlacementIndex) {
                 if (PoolCanvas.currentPlayer == 0) {
                     if (leftSide == 0) {
@@ -783,7 +783,7 @@ public class RulesAn {
         delta = hitValue;
         penalty = false;
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
             if (PoolCanvas.currentPlayer == 0) {
                 if (PoolCanvas.leftSelector >= 2) {
                     delta = -16;
@@ -819,7 +819,7 @@ public class RulesAn {
 
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
         System.out.println(hitValue);
-        if (PoolCanvas.instance.balls[firstBallIdx].pocketed && (hitValue == 0 || PoolCanvas.instance.balls[PoolCanvas.targetBallIdx].slot != PoolCanvas.targetSlot)) {
+        if (PoolCanvas.instance.balls[firstBallIdx].alive && (hitValue == 0 || PoolCanvas.instance.balls[PoolCanvas.savedBall].foulIndex != PoolCanvas.savedPlacement)) {
             missed = false;
             failed = true;
             delta = 0;
@@ -841,7 +841,7 @@ public class RulesAn {
 
         int targetCount = 0;
         for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
-            if (PoolCanvas.instance.balls[i].pocketed) targetCount++;
+            if (PoolCanvas.instance.balls[i].alive) targetCount++;
         }
 
         if (targetCount <= 1 && !missed && !failed) {
@@ -850,28 +850,28 @@ public class RulesAn {
             int j = 1;
             int temp = 1;
             for (j = 1; j <= PoolCanvas.instance.balls.length - 1; j++) {
-                if (PoolCanvas.instance.balls[j].pocketed) {
-                    temp = PoolCanvas.instance.balls[1].order;
+                if (PoolCanvas.instance.balls[j].alive) {
+                    temp = PoolCanvas.instance.balls[1].row;
                     PoolCanvas.instance.balls[1] = PoolCanvas.instance.balls[j];
                 }
             }
 
-            if (PoolCanvas.instance.balls[1].x <= 4352) {
-                PoolCanvas.instance.balls[1].y = 3584;
-                PoolCanvas.instance.balls[1].x = 7296;
+            if (PoolCanvas.instance.balls[1].posX <= 4352) {
+                PoolCanvas.instance.balls[1].posY = 3584;
+                PoolCanvas.instance.balls[1].posX = 7296;
             }
 
-            if (PoolCanvas.instance.balls[0].x <= 4352 || PoolCanvas.instance.balls[0].x <= 8064 && PoolCanvas.instance.balls[0].x >= 6528) {
-                PoolCanvas.instance.balls[0].y = 3648;
-                PoolCanvas.instance.balls[0].x = 11008;
+            if (PoolCanvas.instance.balls[0].posX <= 4352 || PoolCanvas.instance.balls[0].posX <= 8064 && PoolCanvas.instance.balls[0].posX >= 6528) {
+                PoolCanvas.instance.balls[0].posY = 3648;
+                PoolCanvas.instance.balls[0].posX = 11008;
             }
 
             // spawnBalls(14) runs after the slot-1 copy and the cue repositioning. This order lets
             // the kept ball and the cue ball be placed before the new rack.
             PoolCanvas.instance.spawnBalls(14, true);
-            PoolCanvas.instance.balls[j].order = temp;
+            PoolCanvas.instance.balls[j].row = temp;
             if (j >= 9) {
-                PoolCanvas.instance.balls[j].striped = true;
+                PoolCanvas.instance.balls[j].inPocket = true;
             }
         }
 
@@ -884,7 +884,7 @@ public class RulesAn {
         failed = false;
         delta = hitValue;
 
-        if (PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (PoolCanvas.instance.balls[firstBallIdx].alive) {
             return;
         }
         penalty = true;
@@ -908,7 +908,7 @@ public class RulesAn {
             missed = false;
         }
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
             missed = true;
             penalty = true;
             failed = true;
@@ -954,7 +954,7 @@ public class RulesAn {
             missed = false;
         }
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
             missed = true;
             if (PoolCanvas.currentPlayer == 0) {
                 if (PoolCanvas.leftSelector == 2) {
@@ -976,7 +976,7 @@ public class RulesAn {
         // The score is added only after the lowest ball check passes. Any foul above returns with
         // nothing added.
         for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
-            if (!PoolCanvas.instance.balls[i].pocketed && Update.pocketIndex[i] == -1) continue;
+            if (!PoolCanvas.instance.balls[i].alive && Update.pocketIndex[i] == -1) continue;
 
             minBallIdx = i;
             System.out.println("min_ball_idx :" + minBallIdx);
@@ -1025,7 +1025,7 @@ public class RulesAn {
         delta = 0;
         penalty = false;
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
             delta = -1;
             missed = true;
             penalty = true;
@@ -1052,7 +1052,7 @@ public class RulesAn {
             }
         }
 
-        PoolCanvas.instance.checkFirstBall();
+        PoolCanvas.instance.placeAllBalls();
 
         // The whole of pocketIndex from index 1 is reset after scoring, so entries with other
         // values are dropped too.
@@ -1073,7 +1073,7 @@ public class RulesAn {
         firstHitBall = -1;
     }
 
-    // one point per potted ball; an unsettled one is a foul; an empty table goes to the higher score
+    // one point per potted ball; one that touched no cushion is a foul; an empty table goes to the higher score
     public static void scorePocketCount() {
         // Each recorded ball is worth one point here.
         missed = false;
@@ -1083,12 +1083,12 @@ public class RulesAn {
 
         for (int i = 1; i <= Update.pocketIndex.length - 1; i++) {
             if (Update.pocketIndex[i] != -1) {
-                // Any recorded ball that is not settled ends the turn at once, with -1 applied
+                // Any recorded ball that touched no cushion ends the turn at once, with -1 applied
                 // directly. The later hit value and win checks are skipped.
-                if (!PoolCanvas.instance.balls[i].settled) {
+                if (!PoolCanvas.instance.balls[i].ready) {
                     missed = true;
                     failed = true;
-                    if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+                    if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
                         penalty = true;
                     }
                     delta = -1;
@@ -1109,7 +1109,7 @@ public class RulesAn {
             delta = 0;
         }
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
             missed = true;
             delta = -1;
             penalty = true;
@@ -1124,10 +1124,10 @@ public class RulesAn {
 
         int remaining = 0;
         for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
-            if (PoolCanvas.instance.balls[i].pocketed) remaining++;
+            if (PoolCanvas.instance.balls[i].alive) remaining++;
         }
 
-        // When no ball from index 1 is flagged pocketed, the round is decided by score. A tie goes
+        // When no ball from index 1 is left on the table, the round is decided by score. A tie goes
         // to player one.
         if (remaining == 0) {
             if (PoolCanvas.playerOneScore >= PoolCanvas.playerTwoScore) {
@@ -1151,7 +1151,7 @@ public class RulesAn {
         penalty = false;
         minBallIdx = -1;
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
             missed = true;
             penalty = true;
             if (PoolCanvas.currentPlayer == 0) {
@@ -1169,7 +1169,7 @@ public class RulesAn {
         }
 
         for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
-            if (!PoolCanvas.instance.balls[i].pocketed && Update.pocketIndex[i] == -1) continue;
+            if (!PoolCanvas.instance.balls[i].alive && Update.pocketIndex[i] == -1) continue;
 
             minBallIdx = i;
             System.out.println("min_ball_idx :" + minBallIdx);
@@ -1193,7 +1193,7 @@ public class RulesAn {
                 return;
             }
 
-            if (!PoolCanvas.instance.balls[6].pocketed) {
+            if (!PoolCanvas.instance.balls[6].alive) {
                 if (PoolCanvas.currentPlayer == 0) {
                     advanceLevel(1);
                     PoolCanvas.roundWon = true;
@@ -1215,15 +1215,15 @@ public class RulesAn {
         delta = 0;
         penalty = false;
 
-        if (!PoolCanvas.instance.balls[firstBallIdx].pocketed) {
+        if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
             missed = true;
             failed = true;
             penalty = true;
             delta = -1;
-        } else if (PoolCanvas.instance.balls[PoolCanvas.targetBallIdx].slot == PoolCanvas.targetSlot && (PoolCanvas.instance.balls[PoolCanvas.targetBallIdx].settled || PoolCanvas.instance.balls[PoolCanvas.targetBallIdx].group != firstBallIdx || firstHitBall != PoolCanvas.targetBallIdx)) {
+        } else if (PoolCanvas.instance.balls[PoolCanvas.savedBall].foulIndex == PoolCanvas.savedPlacement && (PoolCanvas.instance.balls[PoolCanvas.savedBall].ready || PoolCanvas.instance.balls[PoolCanvas.savedBall].unusedIndex != firstBallIdx || firstHitBall != PoolCanvas.savedBall)) {
             delta = 1;
             for (int i = 1; i <= Update.pocketIndex.length - 1; i++) {
-                if (i == PoolCanvas.targetBallIdx) {
+                if (i == PoolCanvas.savedBall) {
                     Update.pocketIndex[i] = -1;
                 }
             }
@@ -1233,15 +1233,15 @@ public class RulesAn {
         }
 
         if (PoolCanvas.currentPlayer == 0) {
-            // When delta would move the score across zero, the first ball from index 0 with the
-            // pocketed flag clear gets pocketIndex 0. checkFirstBall runs once per such change.
+            // When delta would move the score across zero, the first ball from index 0 that is off
+            // the table gets pocketIndex 0, and placeAllBalls puts it back.
             if (PoolCanvas.playerOneScore < 0 && delta > 0 || PoolCanvas.playerOneScore > 0 && delta < 0) {
                 int k = 0;
                 for (int i = 0; i <= PoolCanvas.instance.balls.length - 1; i++) {
-                    if (k == 0 && !PoolCanvas.instance.balls[i].pocketed) {
+                    if (k == 0 && !PoolCanvas.instance.balls[i].alive) {
                         k = 1;
                         Update.pocketIndex[i] = 0;
-                        PoolCanvas.instance.checkFirstBall();
+                        PoolCanvas.instance.placeAllBalls();
                     }
                 }
                 PoolCanvas.playerOneScore += delta;
@@ -1252,10 +1252,10 @@ public class RulesAn {
             if (PoolCanvas.playerTwoScore < 0 && delta > 0 || PoolCanvas.playerTwoScore > 0 && delta < 0) {
                 int k = 0;
                 for (int i = 0; i <= PoolCanvas.instance.balls.length - 1; i++) {
-                    if (k == 0 && !PoolCanvas.instance.balls[i].pocketed) {
+                    if (k == 0 && !PoolCanvas.instance.balls[i].alive) {
                         k = 1;
                         Update.pocketIndex[i] = 0;
-                        PoolCanvas.instance.checkFirstBall();
+                        PoolCanvas.instance.placeAllBalls();
                     }
                 }
                 PoolCanvas.playerTwoScore += delta;
@@ -1280,8 +1280,8 @@ public class RulesAn {
     public static void advanceLevel(int param) {
         // The high score entry uses the name at newScoreSlot and adds param to that slot's stored
         // score. param is the bonus the calling rule set gives for the win.
-        PoolCanvas.instance.updateSides();
-        PoolCanvas.cueReady = PoolCanvas.instance.highScoreNames[PoolCanvas.instance.newScoreSlot];
+        PoolCanvas.instance.loadHighScores();
+        PoolCanvas.pendingScoreName = PoolCanvas.instance.highScoreNames[PoolCanvas.instance.newScoreSlot];
         PoolCanvas.finalScore = PoolCanvas.highScores[PoolCanvas.instance.newScoreSlot] + param;
         PoolCanvas.instance.insertHighScore();
     }
