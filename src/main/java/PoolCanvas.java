@@ -3560,8 +3560,8 @@ public class PoolCanvas
                     0,
                     text,
                     textLayout,
-                    0xFFFFFF,
-                    0);
+                    0,
+                    0xFFFFFF);
         } catch (Exception e) {
             e.printStackTrace();
         }

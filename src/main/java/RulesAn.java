@@ -311,9 +311,7 @@ public class RulesAn {
         }
 
         int finishedCount = 0;
-        // This reads balls[16], so balls must hold at least 17 entries here, unlike the 15-ball
-        // loop in scoreTurn.
-        for (int i = 1; i <= 16; i++) {
+        for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
             if (PoolCanvas.instance.balls[i].alive) finishedCount++;
         }
 
@@ -391,7 +389,7 @@ public class RulesAn {
             }
 
             int finishedCount = 0;
-            for (int i = 1; i <= 16; i++) {
+            for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
                 if (PoolCanvas.instance.balls[i].alive) finishedCount++;
             }
 
@@ -464,7 +462,7 @@ public class RulesAn {
         }
 
         int finishedCount = 0;
-        for (int i = 1; i <= 16; i++) {
+        for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
             if (PoolCanvas.instance.balls[i].alive) finishedCount++;
         }
 
@@ -845,14 +843,15 @@ public class RulesAn {
         }
 
         if (targetCount <= 1 && !missed && !failed) {
-            // When at most one ball from index 1 is flagged pocketed, that ball is copied into
-            // slot 1. j ends at balls.length, so balls[j] on line 805 is one past the last index.
+            // When at most one ball from index 1 is on the table, that ball is copied into index
+            // 1. j keeps the index it was found at (1 where none is left) for the re-rack below.
             int j = 1;
             int temp = 1;
-            for (j = 1; j <= PoolCanvas.instance.balls.length - 1; j++) {
-                if (PoolCanvas.instance.balls[j].alive) {
+            for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
+                if (PoolCanvas.instance.balls[i].alive) {
                     temp = PoolCanvas.instance.balls[1].row;
-                    PoolCanvas.instance.balls[1] = PoolCanvas.instance.balls[j];
+                    PoolCanvas.instance.balls[1] = PoolCanvas.instance.balls[i];
+                    j = i;
                 }
             }
 
@@ -866,8 +865,9 @@ public class RulesAn {
                 PoolCanvas.instance.balls[0].posX = 11008;
             }
 
-            // spawnBalls(14) runs after the slot-1 copy and the cue repositioning. This order lets
-            // the kept ball and the cue ball be placed before the new rack.
+            // spawnBalls(14) runs after the copy into index 1 and the cue repositioning. This order
+            // lets the kept ball and the cue ball be placed before the new rack; the new ball at
+            // the kept ball's index then takes the colour row saved in temp.
             PoolCanvas.instance.spawnBalls(14, true);
             PoolCanvas.instance.balls[j].row = temp;
             if (j >= 9) {
