@@ -56,6 +56,15 @@ final class Game {
                 && !PoolCanvas.columnLeftPressed && !PoolCanvas.columnRightPressed, 5000);
     }
 
+    /** Object balls 1 to 15 that are on the table. */
+    static int ballsOnTable() {
+        int count = 0;
+        for (int i = 1; i <= 15; i++) {
+            count += canvas.balls[i].alive ? 1 : 0;
+        }
+        return count;
+    }
+
     /** Moves a menu's selection down to the wanted item and selects it. */
     static void choose(IntSupplier selection, int item) {
         for (int i = 0; i < 10 && selection.getAsInt() != item; i++) {

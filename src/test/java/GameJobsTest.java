@@ -16,14 +16,6 @@ import org.junit.runners.MethodSorters;
 public class GameJobsTest {
     private static final PoolCanvas c = Game.start();
 
-    private static int ballsOnTable() {
-        int count = 0;
-        for (int i = 1; i <= 15; i++) {
-            count += c.balls[i].alive ? 1 : 0;
-        }
-        return count;
-    }
-
     /** Fire on the cue ball that waits to be placed, as the first turn of a game begins. */
     private static void placeCueBall() {
         PoolCanvas.currentPlayer = 0;
@@ -89,7 +81,7 @@ public class GameJobsTest {
             assertEquals(type, PoolCanvas.gameType);
             assertEquals(type == 16, PoolCanvas.practiceMode);
             assertFalse(PoolCanvas.vsComputer || PoolCanvas.tournamentMode);
-            assertEquals(type == 0 ? 6 : type == 10 ? 9 : 15, ballsOnTable());
+            assertEquals(type == 0 ? 6 : type == 10 ? 9 : 15, Game.ballsOnTable());
             boolean pyramid = type >= 3 && type <= 7;
             assertEquals(pyramid ? 6 : 9, PoolCanvas.tableScale);
             assertEquals("object balls share one colour in pyramid games", pyramid, c.balls[1].row == c.balls[2].row);

@@ -320,7 +320,7 @@ public class RulesAnTest {
         call(1, 0);
         pot(1, 0);
         PoolCanvas.runRules();
-        assertEquals(15, 15 - countOffTable());
+        assertEquals(15, Game.ballsOnTable());
 
         rack(9);
         int ballOneRow = c.balls[1].row;
@@ -332,15 +332,7 @@ public class RulesAnTest {
         PoolCanvas.runRules();
         assertSame("the ball left moves to index 1", kept, c.balls[1]);
         assertEquals("the new ball in its place takes ball 1's row", ballOneRow, c.balls[12].row);
-        assertEquals(0, countOffTable());
-    }
-
-    private static int countOffTable() {
-        int off = 0;
-        for (int i = 1; i <= 15; i++) {
-            off += c.balls[i].alive ? 0 : 1;
-        }
-        return off;
+        assertEquals(15, Game.ballsOnTable());
     }
 
     @Test
