@@ -586,8 +586,8 @@ public class PoolCanvas
 
     /**
      * Puts finalScore under pendingScoreName into the table and rewrites the whole store. The
-     * entry above it moves to newScoreSlot rather than everything shifting down; a score beating
-     * nothing goes to slot 9.
+     * entry above it moves to newScoreSlot rather than everything shifting down, and newScoreSlot
+     * then follows the new entry; a score beating nothing goes to slot 9.
      */
     public final void insertHighScore() {
         if (Utils.recordStoreExists("HIGHSCORE")) {
@@ -605,6 +605,7 @@ public class PoolCanvas
             highScores[newScoreSlot] = highScores[slot];
             highScoreNames[slot] = pendingScoreName;
             highScores[slot] = finalScore;
+            newScoreSlot = slot;
         } else {
             highScoreNames[newScoreSlot] = pendingScoreName;
             highScores[newScoreSlot] = finalScore;

@@ -194,12 +194,17 @@ public class GameJobsTest {
     @Test
     public void test07TournamentAdvancesRecordsAndEnds() {
         Game.newGame(4, 1, 4);
-        PoolCanvas.currentPlayer = 0;
+        Utils.deleteRecordStoreIfExists("HIGHSCORE");
         c.loadHighScores();
-        int score = PoolCanvas.highScores[c.newScoreSlot] + 1;
-        String name = c.highScoreNames[c.newScoreSlot];
+        String passed = c.highScoreNames[8];
+        PoolCanvas.highScores[7] = 7;
+        PoolCanvas.highScores[8] = 3;
+        c.newScoreSlot = 9;
+        PoolCanvas.pendingScoreName = "-";
+        PoolCanvas.finalScore = 3;
+        c.insertHighScore();
         winRound();
-        assertEquals(score, PoolCanvas.finalScore);
+        assertEquals(4, PoolCanvas.finalScore);
         Game.key(Game.FIRE);
         PoolCanvas.currentPlayer = 0;
         assertEquals(1, PoolCanvas.tournamentRound);
@@ -209,12 +214,14 @@ public class GameJobsTest {
         PoolCanvas.loadTournament();
         assertEquals(1, PoolCanvas.tournamentRound);
         assertEquals(12, PoolCanvas.gameType);
+        assertEquals("the player's entry passed the one above it", "-", c.highScoreNames[8]);
+        winRound();
+        Game.key(Game.FIRE);
         c.loadHighScores();
-        boolean recorded = false;
-        for (int i = 0; i < 10; i++) {
-            recorded |= PoolCanvas.highScores[i] == score && name.equals(c.highScoreNames[i]);
-        }
-        assertTrue("the winner's high score is stored", recorded);
+        assertEquals("the next win adds to the player's entry", 5, PoolCanvas.highScores[8]);
+        assertEquals("-", c.highScoreNames[8]);
+        assertEquals("the entry passed keeps its score", 3, PoolCanvas.highScores[9]);
+        assertEquals(passed, c.highScoreNames[9]);
 
         PoolCanvas.tournamentRound = c.levelNames.length - 1;
         winRound();
