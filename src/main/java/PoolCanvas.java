@@ -332,6 +332,7 @@ public class PoolCanvas
             } else if (c == saveCommand) {
                 saveSettings();
                 loadHighScores();
+                finalScore = highScores[newScoreSlot];
                 pendingScoreName = playerName;
                 insertHighScore();
                 nextScreen = 5;
@@ -587,14 +588,15 @@ public class PoolCanvas
     /**
      * Puts finalScore under pendingScoreName into the table and rewrites the whole store. The
      * entry above it moves to newScoreSlot rather than everything shifting down, and newScoreSlot
-     * then follows the new entry; a score beating nothing goes to slot 9.
+     * then follows the new entry; only the slots above it are searched, so a score beating
+     * none of them stays in newScoreSlot.
      */
     public final void insertHighScore() {
         if (Utils.recordStoreExists("HIGHSCORE")) {
             loadHighScores();
         }
-        int slot = 9;
-        for (int i = 0; i < highScores.length; i++) {
+        int slot = newScoreSlot;
+        for (int i = 0; i < newScoreSlot; i++) {
             if (finalScore > highScores[i]) {
                 slot = i;
                 break;
@@ -3961,6 +3963,7 @@ public class PoolCanvas
         if (isKeyBound(key, 6)) {
             saveSettings();
             loadHighScores();
+            finalScore = highScores[newScoreSlot];
             pendingScoreName = playerName;
             insertHighScore();
             nextScreen = 5;

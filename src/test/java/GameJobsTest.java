@@ -288,6 +288,7 @@ public class GameJobsTest {
         Game.toMenu();
         System.arraycopy(new int[] {386, 232, 201, 120, 87, 20, 8, 7, 3, 0}, 0, PoolCanvas.highScores, 0, 10);
         Utils.deleteRecordStoreIfExists("HIGHSCORE");
+        c.newScoreSlot = 9;
         Game.choose(() -> PoolCanvas.mainMenuIndex, 1);
         assertEquals(4, c.screenState);
         assertTrue("the first visit creates the table", Utils.recordStoreExists("HIGHSCORE"));
@@ -343,11 +344,22 @@ public class GameJobsTest {
         moveTo(6, 4);
         Game.key(Game.FIRE);
         assertEquals("ABB", PoolCanvas.playerName);
+        Utils.deleteRecordStoreIfExists("HIGHSCORE");
+        PoolCanvas.highScores[9] = 3;
+        c.newScoreSlot = 8;
+        PoolCanvas.pendingScoreName = "-";
+        PoolCanvas.finalScore = 4;
+        c.insertHighScore();
+        PoolCanvas.finalScore = 0;
         Game.command("saveCommand");
         assertEquals(5, c.screenState);
         PoolCanvas.playerName = "";
         c.loadSettings();
         assertEquals("ABB", PoolCanvas.playerName);
+        c.loadHighScores();
+        assertEquals("the save renames the player's entry in its place", "ABB", c.highScoreNames[8]);
+        assertEquals("and keeps its score", 4, PoolCanvas.highScores[8]);
+        assertEquals("the entry below keeps its own", 3, PoolCanvas.highScores[9]);
 
         Game.choose(() -> PoolCanvas.optionsMenuIndex, 1);
         assertEquals(PoolCanvas.helpEnabled, PoolCanvas.volumeIndex);
