@@ -107,9 +107,9 @@ public class Ball implements DATA{
     public void update(int time) {
         try {
             int idx = 1;
-            // The array is read at idx before idx is checked against infoCount; an out-of-range
-            // read ends up in the catch and leaves the position unchanged.
-            while (time > infos[idx].time && idx < infoCount) {
+            // Stops at the first state after time; past the last state, idx ends at infoCount + 1,
+            // so the last state is used.
+            while (idx <= infoCount && time > infos[idx].time) {
                 idx++;
             }
             idx--;

@@ -228,7 +228,8 @@ public class PoolCanvas
     public int hintSubIndex = 0;
     public int highlightRow = 4;
     public long lastMusicTime = Long.MIN_VALUE;
-    public static boolean tournamentActive = false;
+    // No initialiser: the constructor, run before this line, sets it from the TOURNAMENT store.
+    public static boolean tournamentActive;
     public boolean firstScreenPending = true;
     public static boolean skipNextPaint = false;
 
@@ -1160,9 +1161,9 @@ public class PoolCanvas
 
     /**
      * Returns the ball at RulesAn.firstBallIdx to the centre line, trying spots 3 units apart from
-     * y 86 upwards (offsets 0, 1, ... 7) and then downwards, until no live ball is within 768 (6
-     * units) of the spot. The free check uses x 3584 while the ball is placed at 3648. Loops
-     * forever if every spot is taken.
+     * y 86 upwards (offsets 0, 1, ... 7) and then downwards, until no other live ball is within
+     * 768 (6 units) of the spot. The free check uses x 3584 while the ball is placed at 3648.
+     * Loops forever if every spot is taken.
      */
     public void placeSelectedBall() {
         placementDone = false;
@@ -1170,7 +1171,7 @@ public class PoolCanvas
         int step = 1;
         while (!placementDone) {
             for (int i = 0; i <= balls.length - 1; ++i) {
-                if (!balls[i].alive
+                if (!balls[i].alive || i == RulesAn.firstBallIdx
                         || Math.abs(balls[i].posX - 3584) >= 768
                         || Math.abs(balls[i].posY - (86 - 3 * placementOffset << 7)) >= 768)
                     continue;
@@ -1798,14 +1799,14 @@ public class PoolCanvas
                         if (tournamentRound == 0) {
                             g.drawString(hintStrings[2] + " 1",
                                     tableImage.getWidth() / 2
-                                            - DATA.textFont.stringWidth(lineThree) / 2,
+                                            - DATA.textFont.stringWidth(hintStrings[2] + " 1") / 2,
                                     tableImage.getHeight() / 2
                                             + 2 * DATA.textFont.getHeight(),
                                     0);
                         } else if (tournamentRound == 1) {
                             g.drawString(hintStrings[2] + " 2",
                                     tableImage.getWidth() / 2
-                                            - DATA.textFont.stringWidth(lineThree) / 2,
+                                            - DATA.textFont.stringWidth(hintStrings[2] + " 2") / 2,
                                     tableImage.getHeight() / 2
                                             + 2 * DATA.textFont.getHeight(),
                                     0);
@@ -1817,14 +1818,14 @@ public class PoolCanvas
                             if (fraction == 1) {
                                 g.drawString(hintStrings[0],
                                         tableImage.getWidth() / 2
-                                                - DATA.textFont.stringWidth(lineThree) / 2,
+                                                - DATA.textFont.stringWidth(hintStrings[0]) / 2,
                                         tableImage.getHeight() / 2
                                                 + 2 * DATA.textFont.getHeight(),
                                         0);
                             } else {
                                 g.drawString("1/" + fraction + " " + hintStrings[1],
                                         tableImage.getWidth() / 2
-                                                - DATA.textFont.stringWidth(lineThree) / 2,
+                                                - DATA.textFont.stringWidth("1/" + fraction + " " + hintStrings[1]) / 2,
                                         tableImage.getHeight() / 2
                                                 + 2 * DATA.textFont.getHeight(),
                                         0);
@@ -4186,6 +4187,7 @@ public class PoolCanvas
             }
             case 17: {
                 nextScreen = 6;
+                canSaveGame = false;
                 break;
             }
             default:
@@ -4207,6 +4209,7 @@ public class PoolCanvas
                         case 0: {
                             loadTournament();
                             tournamentMode = true;
+                            vsComputer = true;
                             nextScreen = 100;
                             break;
                         }
@@ -4459,6 +4462,7 @@ public class PoolCanvas
                 break;
             }
             case 11: {
+                vsComputer = false;
                 menuContext = 0;
                 tournamentMode = false;
                 switch (gameModeIndex) {
@@ -4495,6 +4499,7 @@ public class PoolCanvas
                 break;
             }
             case 13: {
+                practiceMode = false;
                 if (menuContext == 0) {
                     if (opponentIndex == 0) {
                         gameType = 0;
@@ -4513,6 +4518,7 @@ public class PoolCanvas
                 break;
             }
             case 14: {
+                practiceMode = false;
                 switch (difficultyIndex) {
                     case 0: {
                         nextScreen = 15;

@@ -177,8 +177,9 @@ public class Update implements DATA{
 							cueStrikeCount++;
 							ar1[0].dirX *= dxSign[0];
 							ar1[0].dirY *= dySign[0];
-							ar1[0].dirX += (sideHit * (-ar1[0].dirY) / 4 / cueStrikeCount) + (cueHit * ar1[0].dirX / 4 / cueStrikeCount);
-							ar1[0].dirY += (sideHit * ar1[0].dirX / 4 / cueStrikeCount) + (cueHit * ar1[0].dirY / 4 / cueStrikeCount);
+							int tempDirX = ar1[0].dirX;
+							ar1[0].dirX += (sideHit * (-ar1[0].dirY) / 4 / cueStrikeCount) + (cueHit * tempDirX / 4 / cueStrikeCount);
+							ar1[0].dirY += (sideHit * tempDirX / 4 / cueStrikeCount) + (cueHit * ar1[0].dirY / 4 / cueStrikeCount);
 						}
 						else {
 						ar1[wallTimePtr].dirX *= dxSign[wallTimePtr];
@@ -299,27 +300,27 @@ public class Update implements DATA{
 						int squaredDifferenceOfPositions = dX * dX + dY * dY ;
 						
 						int dotProd1 = (-dY * ar1[ptr1].dirX + dX * ar1[ptr1].dirY);				
-						velocityX = (dotProd1 * -dY) / squaredDifferenceOfPositions;
-						velocityY = (dotProd1 * dX) / squaredDifferenceOfPositions;
+						velocityX = (int) ((long) dotProd1 * -dY / squaredDifferenceOfPositions);
+						velocityY = (int) ((long) dotProd1 * dX / squaredDifferenceOfPositions);
 						dirX1New = velocityX;
 						dirY1New = velocityY;
 						int dotProd2 = (-dY * ar1[ptr2].dirX + dX * ar1[ptr2].dirY);
-						velocityX = (dotProd2 * -dY) / squaredDifferenceOfPositions;
-						velocityY = (dotProd2 * dX) / squaredDifferenceOfPositions;
+						velocityX = (int) ((long) dotProd2 * -dY / squaredDifferenceOfPositions);
+						velocityY = (int) ((long) dotProd2 * dX / squaredDifferenceOfPositions);
 						dirX2New = velocityX;
 						dirY2New = velocityY;	
 						
 						// The components along the line of centres are swapped: ball1's part goes
 						// to ball2, and ball2's part goes to ball1.
 						int dotProd3 = (dX * ar1[ptr1].dirX + dY * ar1[ptr1].dirY);
-						velocityX = (dotProd3 * dX) / squaredDifferenceOfPositions;
-						velocityY = (dotProd3 * dY) / squaredDifferenceOfPositions;
+						velocityX = (int) ((long) dotProd3 * dX / squaredDifferenceOfPositions);
+						velocityY = (int) ((long) dotProd3 * dY / squaredDifferenceOfPositions);
 						int dirX2DelNew = velocityX;
 						int dirY2DelNew = velocityY;
 						int dotProd4 = (dX * ar1[ptr2].dirX + dY * ar1[ptr2].dirY);
 						
-						velocityX = (dotProd4 * dX) / squaredDifferenceOfPositions;
-						velocityY = (dotProd4 * dY) / squaredDifferenceOfPositions;
+						velocityX = (int) ((long) dotProd4 * dX / squaredDifferenceOfPositions);
+						velocityY = (int) ((long) dotProd4 * dY / squaredDifferenceOfPositions);
 						int dirX1DelNew = velocityX;
 						int dirY1DelNew = velocityY;
 						// each ball keeps its perpendicular part and takes over the other ball's part along the line of centres
@@ -452,7 +453,7 @@ public class Update implements DATA{
 			int posX = ar1[x].posX;
 			int posY = ar1[x].posY;
 			// Y position at which the ball reaches the X wall
-			inter = ((((6912 - posX) * speedY) << 7) / speedX >> 7) + posY;
+			inter = (int) ((((long) (6912 - posX) * speedY) << 7) / speedX >> 7) + posY;
 			// If the straight path meets x=6912 before y reaches 14336, the X cushion is hit
 			// first, so only dirX flips (dxSign -1).
 			if ((inter < 14336)) {
@@ -476,7 +477,7 @@ public class Update implements DATA{
 			int speedY = ar1[x].dirY;
 			int posX = ar1[x].posX;
 			int posY = ar1[x].posY;
-			inter = ((((384 - posX) * speedY) << 7) / speedX >> 7) + posY;
+			inter = (int) ((((long) (384 - posX) * speedY) << 7) / speedX >> 7) + posY;
 			if (inter >= 384) {
 				wallX = 384;
 				dxSign[x] = -1;
@@ -498,7 +499,7 @@ public class Update implements DATA{
 			int speedY = ar1[x].dirY;
 			int posX = ar1[x].posX;
 			int posY = ar1[x].posY;
-			inter = ((((6912 - posX) * speedY) << 7) / speedX >> 7) + posY;
+			inter = (int) ((((long) (6912 - posX) * speedY) << 7) / speedX >> 7) + posY;
 			if ((inter >= 384)) {
 				wallX = 6912;
 				dxSign[x] = -1;
@@ -520,7 +521,7 @@ public class Update implements DATA{
 			int speedY = ar1[x].dirY;
 			int posX = ar1[x].posX;
 			int posY = ar1[x].posY;
-			inter = ((((384 - posX) * speedY) << 7) / speedX >> 7) + posY;
+			inter = (int) ((((long) (384 - posX) * speedY) << 7) / speedX >> 7) + posY;
 			if ((inter < 14336)) {
 				wallX = 384;
 				dxSign[x] = -1;

@@ -16,15 +16,18 @@ public class Utils {
 			throws IOException {
 		InputStream inputStream = object.getClass().getResourceAsStream(resName);
 		DataInputStream dis = new DataInputStream(inputStream);
+		try {
+			// The resource starts with an unsigned 16-bit count followed by that many
+			// modified-UTF strings. stringCount keeps the count from the last call.
+			stringCount = dis.readUnsignedShort();
 
-		// The resource starts with an unsigned 16-bit count followed by that many modified-UTF
-		// strings. stringCount keeps the count from the last call.
-		stringCount = dis.readUnsignedShort();
-
-		String[] strings = new String[stringCount];
-		for (int idx = 0; idx < stringCount; ++idx)
-			strings[idx] = dis.readUTF();
-		return strings;
+			String[] strings = new String[stringCount];
+			for (int idx = 0; idx < stringCount; ++idx)
+				strings[idx] = dis.readUTF();
+			return strings;
+		} finally {
+			dis.close();
+		}
 	}
 
 	public static final void drawAlignedText(Graphics graphics, String text, int xPos,
@@ -132,9 +135,9 @@ public class Utils {
 		int index = 9;
 		while (i < text.length()) {
 			int lineWidth;
-			// Once i nears the array end, the per-line area after the 9-entry header doubles, so
-			// 84 entries grow to 159.
-			if (i >= summary.length - 2) {
+			// Once index nears the array end, the per-line area after the 9-entry header doubles,
+			// so 84 entries grow to 159.
+			if (index >= summary.length - 2) {
 				short[] newSummary = new short[9 + (summary.length - 9) * 2];
 				System.arraycopy(summary, 0, newSummary, 0, summary.length);
 				summary = newSummary;
@@ -168,9 +171,10 @@ public class Utils {
 					summary[index++] = (short) i;
 				} else {
 					summary[index++] = (short) lastWordStart;
-					// Layout resumes one past the break point. When that point is a space, the
-					// space is not drawn on either line.
-					i = lastWordStart + 1;
+					// The line's width ends at the break point. Layout resumes there, or one past
+					// it when that point is a space, which is drawn on neither line.
+					x = font.substringWidth(text, lineStart, lastWordStart - lineStart);
+					i = text.charAt(lastWordStart) == ' ' ? lastWordStart + 1 : lastWordStart;
 				}
 				summary[index++] = (short) x;
 				++summary[1];
@@ -344,7 +348,7 @@ public class Utils {
 		long xSquared = -radians * radians;
 		long accumulator = radians;
 		long result = accumulator;
-		for (int divisor = 2; accumulator > 0L; divisor += 2) {
+		for (int divisor = 2; accumulator != 0L; divisor += 2) {
 			accumulator = xSquared * accumulator / (divisor * (divisor + 1))
 					/ 1000000000000L;
 			result += accumulator;

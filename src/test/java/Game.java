@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 
@@ -23,6 +25,23 @@ final class Game {
             canvas = PoolCanvas.instance;
         }
         return canvas;
+    }
+
+    /**
+     * The game's own classes loaded and initialised anew, as when the program starts on the
+     * records it has now; the game thread this starts is stopped again.
+     */
+    static Class<?> freshStart() throws Exception {
+        ClassLoader loader = new URLClassLoader(new URL[] {PoolCanvas.class.getProtectionDomain().getCodeSource().getLocation()}) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : name.indexOf('.') < 0 ? findClass(name) : Game.class.getClassLoader().loadClass(name);
+            }
+        };
+        Class<?> poolCanvas = Class.forName("PoolCanvas", true, loader);
+        loader.loadClass("GameMidlet").getField("destroyed").setBoolean(null, true);
+        return poolCanvas;
     }
 
     static void waitFor(BooleanSupplier condition, long millis) {

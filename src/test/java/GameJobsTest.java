@@ -37,7 +37,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void test02MainMenuOpensScreensAndContinuesSavedTournament() {
+    public void test02MainMenuOpensScreensAndContinuesSavedTournament() throws Exception {
         Game.toMenu();
         Utils.deleteRecordStoreIfExists("TOURNAMENT");
         PoolCanvas.tournamentActive = false;
@@ -52,6 +52,7 @@ public class GameJobsTest {
         PoolCanvas.gameType = 12;
         PoolCanvas.tournamentRound = 3;
         PoolCanvas.saveTournament();
+        assertTrue("a new start on the saved store offers to continue", Game.freshStart().getField("tournamentActive").getBoolean(null));
         Game.toMenu();
         PoolCanvas.gameType = 0;
         PoolCanvas.tournamentRound = 0;
@@ -60,6 +61,10 @@ public class GameJobsTest {
         assertTrue(PoolCanvas.tournamentMode && PoolCanvas.vsComputer);
         assertEquals(12, PoolCanvas.gameType);
         assertEquals(c.levelNames[3], PoolCanvas.levelLabel);
+        Game.toMenu();
+        Game.command("okCommand");
+        Game.waitFor(() -> c.screenState == 2 && c.gameState == 5, 5000);
+        assertTrue("the OK soft key continues against the computer too", PoolCanvas.tournamentMode && PoolCanvas.vsComputer);
         Game.toMenu();
         Utils.deleteRecordStoreIfExists("TOURNAMENT");
         PoolCanvas.tournamentActive = false;
@@ -89,6 +94,16 @@ public class GameJobsTest {
         Game.newGame(3, 1, 4);
         assertTrue(PoolCanvas.vsComputer && !PoolCanvas.tournamentMode);
         assertEquals(12, PoolCanvas.gameType);
+        Game.toMenu();
+        Game.choose(() -> PoolCanvas.mainMenuIndex, 0);
+        PoolCanvas.vsComputer = true;
+        PoolCanvas.practiceMode = true;
+        PoolCanvas.gameModeIndex = 2;
+        Game.command("okCommand");
+        Game.command("okCommand");
+        Game.command("okCommand");
+        Game.waitFor(() -> c.screenState == 2 && c.gameState == 5, 5000);
+        assertFalse("two players picked with the OK soft key alone", PoolCanvas.vsComputer || PoolCanvas.practiceMode);
         Game.newGame(4, 0, 2);
         assertTrue(PoolCanvas.vsComputer && PoolCanvas.tournamentMode);
         assertEquals(5, PoolCanvas.gameType);
@@ -111,6 +126,7 @@ public class GameJobsTest {
         c.keyReleased(Game.RIGHT);
         placeCueBall();
         assertEquals("aiming", 1, c.gameState);
+        assertEquals("the aim straight up has its full length", -10 * PoolCanvas.tableScale, c.aimDy, 1);
         Game.key(Game.RIGHT);
         Game.key(Game.LEFT);
         Game.key(Game.FIRE);
@@ -393,6 +409,14 @@ public class GameJobsTest {
         assertEquals(17, c.screenState);
         assertEquals(PoolCanvas.resourceStrings[37].length(), c.textLayout[9 + 3 * c.textLayout[1] - 2]);
         assertTrue(c.textLayout[8] > 0);
+        int width = 1;
+        for (char letter : "well-".toCharArray()) {
+            width += DATA.textFont.charWidth(letter);
+        }
+        short[] layout = Utils.layoutWrappedText("well-known", DATA.textFont, Utils.makeIntRect(0, 0, width, 100));
+        assertEquals("the line after the hyphen starts with its first letter", 5, layout[12]);
+        layout = Utils.layoutWrappedText(new String(new char[30]).replace("\0", "a\n"), DATA.textFont, Utils.makeIntRect(0, 0, width, 100));
+        assertEquals(30, layout[1]);
         for (int i = 0; i < 30 && c.textLayout[7] < c.textLayout[8]; i++) {
             Game.key(Game.DOWN);
         }
