@@ -107,8 +107,8 @@ public class Ball implements DATA{
     public void update(int time) {
         try {
             int idx = 1;
-            // Stops at the first state after time; past the last state, idx ends at infoCount + 1,
-            // so the last state is used.
+            // Stops at the first state at or after time; past the last state, idx ends at
+            // infoCount + 1, so the last state is used.
             while (idx <= infoCount && time > infos[idx].time) {
                 idx++;
             }
