@@ -12,16 +12,16 @@ public class Ball implements DATA{
     public int dirY;
     public int maxInfos;
     public boolean alive;
-    public boolean inPocket;
-    public boolean sunk;
+    public boolean striped;
+    public boolean inMotion;
     public boolean nearlyFull;
     public boolean recordingStopped;
 
     public int frame;
-    public int unusedIndex;
+    public int lastContactBall;
 
-    public boolean ready;
-    public int foulIndex;
+    public boolean hitCushion;
+    public int pocket;
     public int row;
     public int infoCount;
     public BallInfo[] infos;
@@ -33,14 +33,14 @@ public class Ball implements DATA{
     public Ball(int x, int y, int dx, int dy, int rowIndex) {
         maxInfos = 50;
         alive = true;
-        inPocket = false;
-        sunk = false;
+        striped = false;
+        inMotion = false;
         nearlyFull = false;
         recordingStopped = false;
         frame = 0;
-        unusedIndex = -1;
-        ready = false;
-        foulIndex = -1;
+        lastContactBall = -1;
+        hitCushion = false;
+        pocket = -1;
         infoCount = 0;
         infos = new BallInfo[maxInfos];
 
@@ -64,39 +64,38 @@ public class Ball implements DATA{
         // The 6x3 shadow sits 4 pixels below the ball; +8 and +7 are the screen offsets of the
         // table, and -3 centres the 6-pixel sprite.
         g.setClip((posX >> 7) - 3 + 8, ((posY >> 7) - 3 + 7) + 4, 6, 3);
-        g.drawImage(PoolCanvas.instance.shodouBallImage, (posX >> 7) - 3 + 8, ((posY >> 7) - 3 + 7) + 4, 0);
+        g.drawImage(PoolCanvas.instance.shadowBallImage, (posX >> 7) - 3 + 8, ((posY >> 7) - 3 + 7) + 4, 0);
     }
 
     /**
-     * The first two arguments are used as fixed-point X and Y positions, as in
-     * drawShadow(Graphics).
+     * x and y are fixed-point positions, as posX and posY are in drawShadow(Graphics).
      */
-    public void drawShadow(int time, int stateIndex, Graphics g) {
-        g.setClip((time >> 7) - 3 + 8, ((stateIndex >> 7) - 3 + 7) + 4, 6, 3);
-        g.drawImage(PoolCanvas.instance.shodouBallImage, (time >> 7) - 3 + 8, ((stateIndex >> 7) - 3 + 7) + 4, 0);
+    public void drawShadow(int x, int y, Graphics g) {
+        g.setClip((x >> 7) - 3 + 8, ((y >> 7) - 3 + 7) + 4, 6, 3);
+        g.drawImage(PoolCanvas.instance.shadowBallImage, (x >> 7) - 3 + 8, ((y >> 7) - 3 + 7) + 4, 0);
     }
 
     public void draw(Graphics g) {
-        if (!inPocket) {
+        if (!striped) {
             g.setClip((posX >> 7) - 3 + 8, (posY >> 7) - 3 + 7, 6, 6);
             // ballImage is a vertical strip of 6-pixel frames; row selects this ball's colour by
             // shifting the image up row * 6.
             g.drawImage(PoolCanvas.instance.ballImage, (posX >> 7) - 3 + 8, ((posY >> 7) - row * 6) - 3 + 7, 0);
         } else {
             g.setClip((posX >> 7) - 3 + 8, (posY >> 7) - 3 + 7, 6, 6);
-            // In a pocket, row picks the column and frame / 12 picks one of the rolling rows, so
-            // frame 0..16 gives rows 0..1.
+            // A striped ball: row picks the column and frame / 12 picks one of the rolling rows,
+            // so frame 0..16 gives rows 0..1.
             g.drawImage(PoolCanvas.instance.ballMatrixImage, ((posX >> 7) - 3 + 8) - row * 6, ((posY >> 7) - 3 - (frame / 4 / 3) * 6) + 7, 0);
         }
     }
 
-    public void draw(int time, int stateIndex, Graphics g) {
-        if (!inPocket) {
-            g.setClip((time >> 7) - 3 + 8, (stateIndex >> 7) - 3 + 7, 6, 6);
-            g.drawImage(PoolCanvas.instance.ballImage, (time >> 7) - 3 + 8, ((stateIndex >> 7) - row * 6) - 3 + 7, 0);
+    public void draw(int x, int y, Graphics g) {
+        if (!striped) {
+            g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 7, 6, 6);
+            g.drawImage(PoolCanvas.instance.ballImage, (x >> 7) - 3 + 8, ((y >> 7) - row * 6) - 3 + 7, 0);
         } else {
-            g.setClip((time >> 7) - 3 + 8, (stateIndex >> 7) - 3 + 7, 6, 6);
-            g.drawImage(PoolCanvas.instance.ballMatrixImage, ((time >> 7) - 3 + 8) - row * 6, ((stateIndex >> 7) - 3 - (frame / 4 / 3) * 6) + 7, 0);
+            g.setClip((x >> 7) - 3 + 8, (y >> 7) - 3 + 7, 6, 6);
+            g.drawImage(PoolCanvas.instance.ballMatrixImage, ((x >> 7) - 3 + 8) - row * 6, ((y >> 7) - 3 - (frame / 4 / 3) * 6) + 7, 0);
         }
     }
 
@@ -113,7 +112,7 @@ public class Ball implements DATA{
                 idx++;
             }
             idx--;
-            if (infos[idx].foul) {
+            if (infos[idx].pocketed) {
                 System.out.println("LOSE.....");
                 alive = false;
                 return;
@@ -122,7 +121,7 @@ public class Ball implements DATA{
             // 1000 = 1380.
             int newX = infos[idx].posX + (infos[idx].velX * (time - infos[idx].time)) / 1000;
             int newY = infos[idx].posY + (infos[idx].velY * (time - infos[idx].time)) / 1000;
-            if (inPocket) {
+            if (striped) {
                 int dist = ((posX - newX) * (posX - newX) + (posY - newY) * (posY - newY));
                 // The roll animation only advances when the ball moved at least about 11
                 // fixed-point units (squared distance 128) this step.
@@ -154,10 +153,10 @@ public class Ball implements DATA{
                 infos[infoCount].posY = posY;
                 infos[infoCount].velX = dirX;
                 infos[infoCount].velY = dirY;
-                if (foulIndex >= 0) {
-                    infos[infoCount].foul = true;
+                if (pocket >= 0) {
+                    infos[infoCount].pocketed = true;
                 } else {
-                    infos[infoCount].foul = false;
+                    infos[infoCount].pocketed = false;
                 }
             }
             // nearlyFull is raised with six slots still free, leaving room for forced records;
@@ -172,10 +171,10 @@ public class Ball implements DATA{
             infos[infoCount].posY = posY;
             infos[infoCount].velX = dirX;
             infos[infoCount].velY = dirY;
-            if (foulIndex >= 0) {
-                infos[infoCount].foul = true;
+            if (pocket >= 0) {
+                infos[infoCount].pocketed = true;
             } else {
-                infos[infoCount].foul = false;
+                infos[infoCount].pocketed = false;
             }
         }
     }

@@ -1,5 +1,6 @@
 /**
- * One timed sample of a ball's path; foul marks a state after which the ball is removed on replay.
+ * One timed sample of a ball's path; pocketed marks a state after which the ball is removed on
+ * replay.
  */
 public class BallInfo {
 
@@ -8,7 +9,7 @@ public class BallInfo {
     public int velX;
     public int velY;
     public int time;
-    public boolean foul = false;
+    public boolean pocketed = false;
 
     public BallInfo() {
     }

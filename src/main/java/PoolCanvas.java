@@ -88,7 +88,7 @@ public class PoolCanvas
     public Image menuBottomImage;
     public Image boardImage1;
     public Image boardImage2;
-    public Image shodouBallImage;
+    public Image shadowBallImage;
     public boolean shotReady = false;
     public static Image menuArrowsImage;
     public static Image tableImage;
@@ -411,7 +411,7 @@ public class PoolCanvas
             balls[i].infos[0].velY = 0;
             balls[i].dirX = 0;
             balls[i].dirY = 0;
-            balls[i].sunk = false;
+            balls[i].inMotion = false;
             balls[i].infos[0].time = 0;
         }
         // Example: aimDx = 90, shotPower = 40, menuBaseY = 68 gives (90 << 7) * 40 / 600 = 768.
@@ -467,7 +467,7 @@ public class PoolCanvas
             // is reopened and the rules for the current game type decide the outcome.
             if (instance.stateTimer >= Update.elapsedTime) {
                 for (int i = 0; i < 16; i++) {
-                    if (instance.balls[i].foulIndex != -1) {
+                    if (instance.balls[i].pocket != -1) {
                         instance.balls[i].alive = false;
                     }
                 }
@@ -1115,7 +1115,7 @@ public class PoolCanvas
                 && gameType == 16
                 && gameState == 1) {
             // Runs the simulation with unit power to fill each ball's path for the trail, then
-            // restores positions and clears foul marks so nothing is actually played.
+            // restores positions and clears pocket marks so nothing is actually played.
             for (int i = 0; i < 16; ++i) {
                 balls[i].infos[0].posX = balls[i].posX;
                 balls[i].infos[0].posY = balls[i].posY;
@@ -1125,7 +1125,7 @@ public class PoolCanvas
                 balls[i].dirY = 0;
                 balls[i].dirX = 0;
                 balls[i].infos[0].time = 0;
-                balls[i].sunk = false;
+                balls[i].inMotion = false;
             }
             balls[0].dirX = (int) (aimDx << 7) / 10;
             balls[0].dirY = (int) (aimDy << 7) / 10;
@@ -1143,7 +1143,7 @@ public class PoolCanvas
                 balls[i].posX = savedBallPositions[i][0];
                 balls[i].posY = savedBallPositions[i][1];
                 if (!balls[i].alive) continue;
-                balls[i].foulIndex = -1;
+                balls[i].pocket = -1;
             }
             ballsAnimating = false;
             showTrail = true;
@@ -1181,7 +1181,7 @@ public class PoolCanvas
 
             if (slotFree) {
                 balls[RulesAn.firstBallIdx].alive = true;
-                balls[RulesAn.firstBallIdx].foulIndex = -1;
+                balls[RulesAn.firstBallIdx].pocket = -1;
                 balls[RulesAn.firstBallIdx].posX = 3648;
                 balls[RulesAn.firstBallIdx].posY = 86 - 3 * placementOffset << 7;
                 placementDone = true;
@@ -1222,7 +1222,7 @@ public class PoolCanvas
 
                 if (slotFree) {
                     balls[i].alive = true;
-                    balls[i].foulIndex = -1;
+                    balls[i].pocket = -1;
                     balls[i].posX = 3648;
                     balls[i].posY = 28 - 3 * placementOffset << 7;
                     placementDone = true;
@@ -1440,7 +1440,7 @@ public class PoolCanvas
                     for (int k = 0; k < balls[i].infoCount
                             && k <= 10; ++k) {
                         if (!balls[i].alive) continue;
-                        if (!balls[i].inPocket) {
+                        if (!balls[i].striped) {
                             g.setColor(DATA.palette[balls[i].row]);
                         } else {
                             g.setColor(DATA.palette[balls[i].row + 9]);
@@ -2586,7 +2586,7 @@ public class PoolCanvas
                     cursorImage = null;
                     selectorImage = null;
                     ballLabelImage = null;
-                    shodouBallImage = null;
+                    shadowBallImage = null;
                     System.gc();
                     if (gameLogoImage == null || menuBottomImage == null) {
                         arrowMenuImage = Image.createImage("/strelka_menu.png");
@@ -2624,7 +2624,7 @@ public class PoolCanvas
                         ballMatrixImage = Image.createImage("/balls_matrix.png");
                         pointerImage = Image.createImage("/kiy.png");
                         ballHighlightImage = Image.createImage("/boll2.png");
-                        shodouBallImage = Image.createImage("/shodou_boll.png");
+                        shadowBallImage = Image.createImage("/shodou_boll.png");
                         clockImage = Image.createImage("/clock.png");
                     }
                     // Pointer start sits just below the ball picture, which is centred at y 34.
@@ -2720,7 +2720,7 @@ public class PoolCanvas
         int rowLift = 6;
         int rowBase = 5;
         // Layout 15: a full triangle of 15 balls; outside game types 3 to 7 balls 9 to 15 are
-        // flagged inPocket.
+        // flagged striped.
         if (level == 15) {
             balls[0] = new Ball(3648, 11008, 0, 0, useAltSet ? 8 : 7);
             balls[1] = new Ball(3648, 28 + rowBase << 7, 0, 0, useAltSet ? 3 : 8);
@@ -2744,13 +2744,13 @@ public class PoolCanvas
             }
             if (gameType < 3
                     || gameType > 7) {
-                balls[9].inPocket = true;
-                balls[10].inPocket = true;
-                balls[11].inPocket = true;
-                balls[12].inPocket = true;
-                balls[13].inPocket = true;
-                balls[14].inPocket = true;
-                balls[15].inPocket = true;
+                balls[9].striped = true;
+                balls[10].striped = true;
+                balls[11].striped = true;
+                balls[12].striped = true;
+                balls[13].striped = true;
+                balls[14].striped = true;
+                balls[15].striped = true;
             }
         } else if (level == 14) {
             balls[2] = new Ball(3264, 28 - rowLift + rowBase << 7, 0, 0, 1);
@@ -2773,16 +2773,16 @@ public class PoolCanvas
             }
             if (gameType < 3
                     || gameType > 7) {
-                balls[9].inPocket = true;
-                balls[10].inPocket = true;
-                balls[11].inPocket = true;
-                balls[12].inPocket = true;
-                balls[13].inPocket = true;
-                balls[14].inPocket = true;
-                balls[15].inPocket = true;
+                balls[9].striped = true;
+                balls[10].striped = true;
+                balls[11].striped = true;
+                balls[12].striped = true;
+                balls[13].striped = true;
+                balls[14].striped = true;
+                balls[15].striped = true;
             }
         } else if (level == 9) {
-            // Layout 9 racks nine balls: 10 to 15 start off the table with foulIndex 0.
+            // Layout 9 racks nine balls: 10 to 15 start off the table with pocket 0.
             balls[1] = new Ball(3648, 28 + rowBase << 7, 0, 0, 0);
             balls[2] = new Ball(3264, 28 - rowLift + rowBase << 7, 0, 0, 1);
             balls[3] = new Ball(4032, 28 - rowLift + rowBase << 7, 0, 0, 2);
@@ -2803,18 +2803,18 @@ public class PoolCanvas
                 renderedBallPositions[i][1] = balls[i].posY;
             }
             balls[13].alive = false;
-            balls[13].foulIndex = 0;
+            balls[13].pocket = 0;
             balls[11].alive = false;
-            balls[11].foulIndex = 0;
+            balls[11].pocket = 0;
             balls[12].alive = false;
-            balls[12].foulIndex = 0;
+            balls[12].pocket = 0;
             balls[14].alive = false;
-            balls[14].foulIndex = 0;
+            balls[14].pocket = 0;
             balls[15].alive = false;
-            balls[15].foulIndex = 0;
+            balls[15].pocket = 0;
             balls[10].alive = false;
-            balls[10].foulIndex = 0;
-            balls[9].inPocket = true;
+            balls[10].pocket = 0;
+            balls[9].striped = true;
         } else if (level == 6) {
             // Layout 6 uses only balls 1 to 6.
             balls[1] = new Ball(3648, 28 + rowBase << 7, 0, 0, 0);
@@ -2838,7 +2838,7 @@ public class PoolCanvas
             }
             for (int i = 7; i < 16; ++i) {
                 balls[i].alive = false;
-                balls[i].foulIndex = 0;
+                balls[i].pocket = 0;
             }
         }
     }

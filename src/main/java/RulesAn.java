@@ -3,8 +3,8 @@ public class RulesAn {
     // shot state shared by the rule sets
     public static int freeSlot;
     public static int hitValue;
-    public static int modeFlag;
-    public static int leftFlag;
+    public static int solidsPocketed;
+    public static int stripesPocketed;
     public static int minBallIdx;
     public static int firstBallIdx = 0;
     public static boolean missed;
@@ -48,7 +48,7 @@ public class RulesAn {
                 i++;
                 if (PoolCanvas.instance.balls[i].alive) {
                     found = true;
-                    PoolCanvas.instance.balls[i].foulIndex = 0;
+                    PoolCanvas.instance.balls[i].pocket = 0;
                     PoolCanvas.instance.balls[i].alive = false;
                 }
             }
@@ -138,12 +138,12 @@ public class RulesAn {
             // goes off the table into pocket 0. This order matters: ball i's coordinates
             // are read before ball i is changed.
             PoolCanvas.instance.balls[firstBallIdx].alive = true;
-            PoolCanvas.instance.balls[firstBallIdx].foulIndex = -1;
+            PoolCanvas.instance.balls[firstBallIdx].pocket = -1;
             PoolCanvas.instance.balls[firstBallIdx].posY = PoolCanvas.instance.balls[i].posY;
             PoolCanvas.instance.balls[firstBallIdx].posX = PoolCanvas.instance.balls[i].posX;
             PoolCanvas.instance.balls[firstBallIdx].row = PoolCanvas.instance.balls[i].row;
             PoolCanvas.instance.balls[i].alive = false;
-            PoolCanvas.instance.balls[i].foulIndex = 0;
+            PoolCanvas.instance.balls[i].pocket = 0;
         }
 
         if (PoolCanvas.currentPlayer == 0) {
@@ -263,7 +263,7 @@ public class RulesAn {
 
         // A called ball still on the table, or in another pocket than the called one, voids the
         // shot's points. Foul handling below may still set a negative delta.
-        if (PoolCanvas.instance.balls[PoolCanvas.savedBall].alive || PoolCanvas.instance.balls[PoolCanvas.savedBall].foulIndex != PoolCanvas.savedPlacement) {
+        if (PoolCanvas.instance.balls[PoolCanvas.savedBall].alive || PoolCanvas.instance.balls[PoolCanvas.savedBall].pocket != PoolCanvas.savedPlacement) {
             failed = true;
             delta = 0;
         }
@@ -345,7 +345,7 @@ public class RulesAn {
             }
             if (allBankShot != 0) delta += 10;
 
-            if (PoolCanvas.instance.balls[PoolCanvas.savedBall].alive || PoolCanvas.instance.balls[PoolCanvas.savedBall].foulIndex != PoolCanvas.savedPlacement) {
+            if (PoolCanvas.instance.balls[PoolCanvas.savedBall].alive || PoolCanvas.instance.balls[PoolCanvas.savedBall].pocket != PoolCanvas.savedPlacement) {
                 failed = true;
                 delta = 0;
             }
@@ -413,7 +413,7 @@ public class RulesAn {
         // skipCheck lets the first call after it is set bypass the called-pocket test once. The flag
         // is cleared so later calls do check.
         if (!skipCheck) {
-            if (PoolCanvas.instance.balls[PoolCanvas.savedBall].alive || PoolCanvas.instance.balls[PoolCanvas.savedBall].foulIndex != PoolCanvas.savedPlacement) {
+            if (PoolCanvas.instance.balls[PoolCanvas.savedBall].alive || PoolCanvas.instance.balls[PoolCanvas.savedBall].pocket != PoolCanvas.savedPlacement) {
                 failed = true;
                 delta = 0;
             }
@@ -511,7 +511,7 @@ public class RulesAn {
         System.out.println(hitValue);
         // A legal contact that pots nothing, or not into the called pocket, scores 0 and ends
         // the turn without a foul.
-        if (PoolCanvas.instance.balls[firstBallIdx].alive && (hitValue == 0 || PoolCanvas.instance.balls[PoolCanvas.savedBall].foulIndex != PoolCanvas.savedPlacement)) {
+        if (PoolCanvas.instance.balls[firstBallIdx].alive && (hitValue == 0 || PoolCanvas.instance.balls[PoolCanvas.savedBall].pocket != PoolCanvas.savedPlacement)) {
             missed = false;
             failed = true;
             delta = 0;
@@ -574,7 +574,7 @@ public class RulesAn {
             // that only entry 9 reads 0; placeAllBalls then puts it on its spot.
             if (!PoolCanvas.instance.balls[9].alive) {
                 PoolCanvas.instance.balls[9].alive = true;
-                PoolCanvas.instance.balls[9].foulIndex = -1;
+                PoolCanvas.instance.balls[9].pocket = -1;
                 for (int i = 0; i <= Update.pocketIndex.length - 1; i++) {
                     Update.pocketIndex[i] = -1;
                 }
@@ -610,7 +610,7 @@ public class RulesAn {
                 failed = true;
                 if (!PoolCanvas.instance.balls[9].alive) {
                     PoolCanvas.instance.balls[9].alive = true;
-                    PoolCanvas.instance.balls[9].foulIndex = -1;
+                    PoolCanvas.instance.balls[9].pocket = -1;
                     for (int j = 0; j <= Update.pocketIndex.length - 1; j++) {
                         Update.pocketIndex[j] = -1;
                     }
@@ -644,12 +644,12 @@ public class RulesAn {
         failed = false;
         penalty = false;
 
-        // Groups are claimed only on a shot that scored. leftFlag alone gives the current player
-        // group 1, and modeFlag alone gives group 0. If both or neither are set, nothing is
-        // assigned.
+        // Groups are claimed only on a shot that scored. stripesPocketed alone gives the current
+        // player group 1, and solidsPocketed alone gives group 0. If both or neither are set,
+        // nothing is assigned.
         if (hitValue != 0) {
             if (leftSide == -1) {
-                if (leftFlag != 0 && modeFlag == 0) {
+                if (stripesPocketed != 0 && solidsPocketed == 0) {
                     if (PoolCanvas.currentPlayer == 0) {
                         leftSide = 1;
                         rightSide = 0;
@@ -658,7 +658,7 @@ public class RulesAn {
                         rightSide = 1;
                     }
                 }
-                if (leftFlag == 0 && modeFlag != 0) {
+                if (stripesPocketed == 0 && solidsPocketed != 0) {
                     if (PoolCanvas.currentPlayer == 0) {
                         leftSide = 0;
                         rightSide = 1;
@@ -669,13 +669,13 @@ public class RulesAn {
                 }
             } else if (PoolCanvas.currentPlayer == 0) {
                 if (leftSide == 0) {
-                    if (modeFlag == 0) failed = true;
-                } else if (leftFlag == 0) {
+                    if (solidsPocketed == 0) failed = true;
+                } else if (stripesPocketed == 0) {
                     failed = true;
                 }
             } else if (rightSide == 0) {
-                if (modeFlag == 0) failed = true;
-            } else if (leftFlag == 0) {
+                if (solidsPocketed == 0) failed = true;
+            } else if (stripesPocketed == 0) {
                 failed = true;
             }
         } else {
@@ -817,7 +817,7 @@ public class RulesAn {
 
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
         System.out.println(hitValue);
-        if (PoolCanvas.instance.balls[firstBallIdx].alive && (hitValue == 0 || PoolCanvas.instance.balls[PoolCanvas.savedBall].foulIndex != PoolCanvas.savedPlacement)) {
+        if (PoolCanvas.instance.balls[firstBallIdx].alive && (hitValue == 0 || PoolCanvas.instance.balls[PoolCanvas.savedBall].pocket != PoolCanvas.savedPlacement)) {
             missed = false;
             failed = true;
             delta = 0;
@@ -871,7 +871,7 @@ public class RulesAn {
             PoolCanvas.instance.spawnBalls(14, true);
             PoolCanvas.instance.balls[j].row = temp;
             if (j >= 9) {
-                PoolCanvas.instance.balls[j].inPocket = true;
+                PoolCanvas.instance.balls[j].striped = true;
             }
         }
 
@@ -1085,7 +1085,7 @@ public class RulesAn {
             if (Update.pocketIndex[i] != -1) {
                 // Any recorded ball that touched no cushion ends the turn at once, with -1 applied
                 // directly. The later hit value and win checks are skipped.
-                if (!PoolCanvas.instance.balls[i].ready) {
+                if (!PoolCanvas.instance.balls[i].hitCushion) {
                     missed = true;
                     failed = true;
                     if (!PoolCanvas.instance.balls[firstBallIdx].alive) {
@@ -1220,7 +1220,7 @@ public class RulesAn {
             failed = true;
             penalty = true;
             delta = -1;
-        } else if (PoolCanvas.instance.balls[PoolCanvas.savedBall].foulIndex == PoolCanvas.savedPlacement && (PoolCanvas.instance.balls[PoolCanvas.savedBall].ready || PoolCanvas.instance.balls[PoolCanvas.savedBall].unusedIndex != firstBallIdx || firstHitBall != PoolCanvas.savedBall)) {
+        } else if (PoolCanvas.instance.balls[PoolCanvas.savedBall].pocket == PoolCanvas.savedPlacement && (PoolCanvas.instance.balls[PoolCanvas.savedBall].hitCushion || PoolCanvas.instance.balls[PoolCanvas.savedBall].lastContactBall != firstBallIdx || firstHitBall != PoolCanvas.savedBall)) {
             delta = 1;
             for (int i = 1; i <= Update.pocketIndex.length - 1; i++) {
                 if (i == PoolCanvas.savedBall) {

@@ -21,17 +21,17 @@ public class Update implements DATA{
 	
 	// this implements the physics of the whole simulation
 	public static void simulate(Ball[] balls) {
-		// Ball 0 starts flagged so that it gets a final stopped record once its speed falls below
+		// Ball 0 starts in motion so that it gets a final stopped record once its speed falls below
 		// the threshold.
-		balls[0].sunk = true ;
+		balls[0].inMotion = true ;
 		elapsedTime = 0;
 		anyBallMoving = true;
 		fullRecomputeNeeded = true;
 		pairRecomputeNeeded = false;
 		singleRecomputeNeeded = false;
 		RulesAn.hitValue = 0;
-		RulesAn.modeFlag = 0;
-		RulesAn.leftFlag = 0;
+		RulesAn.solidsPocketed = 0;
+		RulesAn.stripesPocketed = 0;
 		RulesAn.firstHitBall = -1;
 		firstCueHitDone = false;
 		int remaining = Update.totalTime;
@@ -44,8 +44,8 @@ public class Update implements DATA{
 		for (int i = 0; i < 16; i++) {
 			pocketIndex[i] = -1;
 			balls[i].infoCount = 0;
-			balls[i].unusedIndex = -1;
-			balls[i].ready = false;
+			balls[i].lastContactBall = -1;
+			balls[i].hitCushion = false;
 			balls[i].recordingStopped = false;
 			balls[i].nearlyFull = false;
 		}
@@ -55,7 +55,7 @@ public class Update implements DATA{
 				if (balls[i].recordingStopped) {
 					balls[i].dirX = 0;
 					balls[i].dirY = 0;
-					balls[i].sunk = false;
+					balls[i].inMotion = false;
 				}
 			}
 
@@ -130,7 +130,7 @@ public class Update implements DATA{
 				//the next event lies beyond this boundary, so every moving ball is advanced to it and recorded
 				int t = updateCount * totalTime / 6;
 				for (int i = 0; i < 16; i++) {
-					if (balls[i].foulIndex == -1) {
+					if (balls[i].pocket == -1) {
 						int timeFromRecentEntry = (updateCount * totalTime / 6) - elapsedTime;
 						balls[i].posX += (((balls[i].dirX * timeFromRecentEntry) / 1000));
 						balls[i].posY += (((balls[i].dirY * timeFromRecentEntry) / 1000));
@@ -164,7 +164,7 @@ public class Update implements DATA{
 					if (t < remaining) {
 						elapsedTime += t;
 						for (int i = 0; i < 16; i++) {
-							if (balls[i].foulIndex == -1) {
+							if (balls[i].pocket == -1) {
 								balls[i].posX += ((balls[i].dirX * t) / 1000);
 								balls[i].posY += ((balls[i].dirY * t) / 1000);
 							}
@@ -187,54 +187,54 @@ public class Update implements DATA{
 						}
 						// The pocket is chosen from the position after the cushion move; corner
 						// zones are 640 wide and side zones span y 7040 to 7680. A pocketed ball
-						// gets foulIndex != -1, which excludes it from all further motion and time
+						// gets pocket != -1, which excludes it from all further motion and time
 						// calculations.
 						if (balls[wallBall].posX <= 640 && balls[wallBall].posY <= 640) {
 							System.out.println("ball " + wallBall + " in upper left corner");
-							balls[wallBall].foulIndex = 0;
+							balls[wallBall].pocket = 0;
 							pocketIndex[wallBall] = 0;
 						} else if (balls[wallBall].posX >= 6656 && balls[wallBall].posY <= 640) {
 							System.out.println("ball " + wallBall + " in upper right corner");
-							balls[wallBall].foulIndex = 3;
+							balls[wallBall].pocket = 3;
 							pocketIndex[wallBall] = 3;
 						} else if (balls[wallBall].posX <= 640 && balls[wallBall].posY >= 14080) {
-							balls[wallBall].foulIndex = 2;
+							balls[wallBall].pocket = 2;
 							pocketIndex[wallBall] = 2;
 						} else if (balls[wallBall].posX >= 6656 && balls[wallBall].posY >= 14080) {
 							System.out.println("ball " + wallBall + " in lower right corner");
-							balls[wallBall].foulIndex = 5;
+							balls[wallBall].pocket = 5;
 							pocketIndex[wallBall] = 5;
 						} else if (balls[wallBall].posX <= 512 && balls[wallBall].posY >= 7040 && balls[wallBall].posY <= 7680) {
 							System.out.println("ball " + wallBall + " in left lose");
-							balls[wallBall].foulIndex = 1;
+							balls[wallBall].pocket = 1;
 							pocketIndex[wallBall] = 1;
 						} else if (balls[wallBall].posX >= 6784 && balls[wallBall].posY >= 7040 && balls[wallBall].posY <= 7680) {
 							System.out.println("ball " + wallBall + " in right lose");
-							balls[wallBall].foulIndex = 4;
+							balls[wallBall].pocket = 4;
 							pocketIndex[wallBall] = 4;
 						}
 						else {
-							balls[wallBall].ready = true;
+							balls[wallBall].hitCushion = true;
 						}
-						// A pocketed ball stops. leftFlag and modeFlag are counted separately, and
-						// hitValue is recomputed as their sum after every cushion event.
-						if (balls[wallBall].foulIndex != -1) {
+						// A pocketed ball stops. stripesPocketed and solidsPocketed are counted
+						// separately, and hitValue is recomputed as their sum after every cushion event.
+						if (balls[wallBall].pocket != -1) {
 							balls[wallBall].dirX = 0;
 							balls[wallBall].dirY = 0;
-							if (balls[wallBall].inPocket) {
-								RulesAn.leftFlag++;
+							if (balls[wallBall].striped) {
+								RulesAn.stripesPocketed++;
 							}
 							else if (wallBall != 0) {
-								RulesAn.modeFlag++;
+								RulesAn.solidsPocketed++;
 							}
 						}
-						RulesAn.hitValue = RulesAn.modeFlag + RulesAn.leftFlag;
+						RulesAn.hitValue = RulesAn.solidsPocketed + RulesAn.stripesPocketed;
 						balls[wallBall].recordState(elapsedTime,false);
 						remaining = remaining - t;
 					}
 					else {
 						for (int i = 0; i < 16; i++) {
-							if (balls[i].foulIndex == -1) {
+							if (balls[i].pocket == -1) {
 								int timeElapsed = totalTime - remaining;
 								balls[i].posX += ((balls[i].dirX * timeElapsed) / 1000);
 								balls[i].posY += ((balls[i].dirY * timeElapsed) / 1000);
@@ -242,7 +242,7 @@ public class Update implements DATA{
 						}
 						elapsedTime = Update.totalTime;
 						for (int i = 0; i < 16; i++) {
-							if (balls[i].foulIndex == -1) {
+							if (balls[i].pocket == -1) {
 								balls[i].recordState(elapsedTime,false);							
 							}
 						}
@@ -265,10 +265,10 @@ public class Update implements DATA{
 					secondCollisionBall = pairSecond;
 					int t = pairCollisionTimes[pairFirst][pairSecond];
 					if (t < remaining) {
-						balls[pairFirst].sunk = true ;
-						balls[pairSecond].sunk = true ;
-						balls[pairFirst].unusedIndex = pairSecond;
-						balls[pairSecond].unusedIndex = pairFirst;
+						balls[pairFirst].inMotion = true ;
+						balls[pairSecond].inMotion = true ;
+						balls[pairFirst].lastContactBall = pairSecond;
+						balls[pairSecond].lastContactBall = pairFirst;
 						// Only the first contact of the cue ball is recorded, for the rules check.
 						if ((pairFirst == 0) && (!firstCueHitDone)) {
 							firstCueHitDone = true ;
@@ -276,7 +276,7 @@ public class Update implements DATA{
 						}
 						elapsedTime = elapsedTime + t;
 						for (int i = 0; i < 16; i++) {
-							if (balls[i].foulIndex == -1) {
+							if (balls[i].pocket == -1) {
 								balls[i].posX = balls[i].posX + ((balls[i].dirX * t) / 1000);
 								balls[i].posY = balls[i].posY + ((balls[i].dirY * t) / 1000);
 							}
@@ -352,7 +352,7 @@ public class Update implements DATA{
 					}
 					else {
 						for (int i = 0; i < 16; i++) {
-							if (balls[i].foulIndex == -1) {
+							if (balls[i].pocket == -1) {
 								int timeElapsed = totalTime - remaining;
 								balls[i].posX = balls[i].posX + ((balls[i].dirX * timeElapsed) / 1000);
 								balls[i].posY = balls[i].posY + ((balls[i].dirY * timeElapsed) / 1000);
@@ -360,7 +360,7 @@ public class Update implements DATA{
 						}
 						elapsedTime = totalTime;
 						for (int i = 0; i < 16; i++) {
-							if (balls[i].foulIndex == -1) {
+							if (balls[i].pocket == -1) {
 								balls[i].recordState(elapsedTime,false);						
 							}
 						}
@@ -378,13 +378,13 @@ public class Update implements DATA{
 			}
 	        anyBallMoving = false;
 	        for(int i = 0; i<16 ;i++){
-		        // Speeds below 64 count as stopped; a ball flagged as moved gets one zero-velocity
+		        // Speeds below 64 count as stopped; a ball in motion gets one zero-velocity
 		        // record the first time it falls below that.
 		        if ((Math.abs(balls[i].dirX) >= 64) || (Math.abs(balls[i].dirY) >= 64)) {
 		        	anyBallMoving = true;
 		        } 
-		        else if (balls[i].sunk) {
-		        	balls[i].sunk = false;
+		        else if (balls[i].inMotion) {
+		        	balls[i].inMotion = false;
 		        	
 		        	balls[i].dirX = 0;
 		        	balls[i].dirY = 0;	        	
@@ -397,7 +397,7 @@ public class Update implements DATA{
 	        	if (balls[i].nearlyFull) {
 	        		balls[i].dirX = 0;
 	        		balls[i].dirY = 0;
-	        		balls[i].sunk = false;
+	        		balls[i].inMotion = false;
 	        		balls[i].recordState(elapsedTime,false);
 	        		balls[i].recordingStopped = true;
 	        	}
@@ -415,7 +415,7 @@ public class Update implements DATA{
 	 * cushion chosen.
 	 */
 	protected static int timeToWall(int ball,Ball[] balls) {
-		if (balls[ball].foulIndex != -1) {
+		if (balls[ball].pocket != -1) {
 			return Integer.MAX_VALUE;
 		}
 		int wallX = 0 ,wallY = 0 ,tOfMin = Integer.MAX_VALUE;
@@ -535,7 +535,7 @@ public class Update implements DATA{
 	 * overflowing.
 	 */
 	protected static int timeToBallCollision(int first,int second,Ball[] balls) {
-		if ((balls[first].foulIndex != -1) || (balls[second].foulIndex != -1)){
+		if ((balls[first].pocket != -1) || (balls[second].pocket != -1)){
 			return Integer.MAX_VALUE;		
 		}
 		long det;

@@ -171,7 +171,7 @@ public class GameJobsTest {
         c.gameState = 9;
         java.util.Arrays.fill(Update.pocketIndex, -1);
         c.balls[2].alive = false;
-        c.balls[2].foulIndex = 4;
+        c.balls[2].pocket = 4;
         Update.pocketIndex[2] = 4;
         RulesAn.hitValue = 1;
         PoolCanvas.runRules();
@@ -264,7 +264,7 @@ public class GameJobsTest {
         for (int i = 0; i < 16; i++) {
             assertEquals(before[2 * i], c.balls[i].posX);
             assertEquals(before[2 * i + 1], c.balls[i].posY);
-            assertTrue(c.balls[i].alive && c.balls[i].foulIndex == -1);
+            assertTrue(c.balls[i].alive && c.balls[i].pocket == -1);
         }
         assertEquals(1, c.gameState);
     }

@@ -24,29 +24,29 @@ public class RulesAnTest {
         PoolCanvas.currentPlayer = 0;
         Arrays.fill(Update.pocketIndex, -1);
         RulesAn.hitValue = 0;
-        RulesAn.modeFlag = 0;
-        RulesAn.leftFlag = 0;
+        RulesAn.solidsPocketed = 0;
+        RulesAn.stripesPocketed = 0;
         RulesAn.firstHitBall = -1;
     }
 
     /** Ball i drops into the pocket during the shot. */
     private static void pot(int i, int pocket) {
         c.balls[i].alive = false;
-        c.balls[i].foulIndex = pocket;
+        c.balls[i].pocket = pocket;
         Update.pocketIndex[i] = pocket;
-        if (c.balls[i].inPocket) {
-            RulesAn.leftFlag++;
+        if (c.balls[i].striped) {
+            RulesAn.stripesPocketed++;
         } else if (i != 0) {
-            RulesAn.modeFlag++;
+            RulesAn.solidsPocketed++;
         }
-        RulesAn.hitValue = RulesAn.modeFlag + RulesAn.leftFlag;
+        RulesAn.hitValue = RulesAn.solidsPocketed + RulesAn.stripesPocketed;
     }
 
     /** Balls potted on earlier shots. */
     private static void offTable(int from, int to) {
         for (int i = from; i <= to; i++) {
             c.balls[i].alive = false;
-            c.balls[i].foulIndex = 0;
+            c.balls[i].pocket = 0;
         }
     }
 
@@ -63,7 +63,7 @@ public class RulesAnTest {
 
     private static void assertPutBack(int i) {
         assertTrue(c.balls[i].alive);
-        assertEquals(-1, c.balls[i].foulIndex);
+        assertEquals(-1, c.balls[i].pocket);
         assertEquals(3648, c.balls[i].posX);
     }
 
@@ -124,7 +124,7 @@ public class RulesAnTest {
         rack(2);
         call(5, 3);
         RulesAn.firstHitBall = 5;
-        c.balls[5].ready = true;
+        c.balls[5].hitCushion = true;
         pot(5, 3);
         PoolCanvas.runRules();
         assertEquals(1, PoolCanvas.playerOneScore);
@@ -133,7 +133,7 @@ public class RulesAnTest {
         rack(2);
         call(5, 3);
         RulesAn.firstHitBall = 5;
-        c.balls[5].unusedIndex = 0;
+        c.balls[5].lastContactBall = 0;
         pot(5, 3);
         PoolCanvas.runRules();
         assertEquals("a direct pot does not count", 0, PoolCanvas.playerOneScore);
@@ -157,7 +157,7 @@ public class RulesAnTest {
         rack(2);
         PoolCanvas.playerOneScore = 7;
         call(5, 3);
-        c.balls[5].ready = true;
+        c.balls[5].hitCushion = true;
         pot(5, 3);
         PoolCanvas.runRules();
         assertTrue(PoolCanvas.roundWon);
@@ -216,7 +216,7 @@ public class RulesAnTest {
         assertEquals("the break is not called", 2, PoolCanvas.playerOneScore);
         Arrays.fill(Update.pocketIndex, -1);
         RulesAn.hitValue = 0;
-        RulesAn.modeFlag = 0;
+        RulesAn.solidsPocketed = 0;
         call(5, 4);
         pot(5, 2);
         PoolCanvas.runRules();
@@ -370,7 +370,7 @@ public class RulesAnTest {
     @Test
     public void bankGameFourteenAndPocketGameFifteen() {
         rack(14);
-        c.balls[2].ready = true;
+        c.balls[2].hitCushion = true;
         pot(2, 1);
         PoolCanvas.runRules();
         assertEquals(1, PoolCanvas.playerOneScore);
@@ -383,7 +383,7 @@ public class RulesAnTest {
 
         rack(14);
         offTable(1, 14);
-        c.balls[15].ready = true;
+        c.balls[15].hitCushion = true;
         pot(15, 0);
         PoolCanvas.runRules();
         assertTrue("the empty table goes to the higher score", PoolCanvas.roundWon);

@@ -17,7 +17,7 @@ public class UpdateTest {
         balls[1] = ball;
         for (int i = 2; i < 16; i++) {
             balls[i] = new Ball(3648, 7000, 0, 0, 0);
-            balls[i].foulIndex = 0;
+            balls[i].pocket = 0;
         }
         return balls;
     }
@@ -28,7 +28,7 @@ public class UpdateTest {
         Update.simulate(balls);
         assertEquals(1, RulesAn.firstHitBall);
         assertEquals("upper left corner", 0, Update.pocketIndex[1]);
-        assertEquals(0, balls[1].foulIndex);
+        assertEquals(0, balls[1].pocket);
         assertEquals(-1, Update.pocketIndex[0]);
         assertEquals(1, RulesAn.hitValue);
     }
@@ -38,7 +38,7 @@ public class UpdateTest {
         Ball[] balls = table(new Ball(3648, 11008, 0, -5000, 8), new Ball(3648, 7000, 0, 0, 1));
         Update.simulate(balls);
         assertEquals(1, RulesAn.firstHitBall);
-        assertEquals(0, balls[1].unusedIndex);
+        assertEquals(0, balls[1].lastContactBall);
         assertTrue("the object ball takes the speed", balls[1].infos[1].velY < -4500);
         assertTrue("the cue ball stops", Math.abs(balls[0].infos[1].velY) < 100);
         assertEquals(balls[0].infos[1].time, balls[1].infos[1].time);
