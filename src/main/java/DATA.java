@@ -5,23 +5,20 @@ import javax.microedition.lcdui.Font;
  * once, when the interface is first used.
  */
 public interface DATA {
-    /**
-     * 64 is the proportional face and 1 is bold; size 16 is large and 0 is medium.
-     */
-    Font titleFont = Font.getFont(64, 1, 16);
-    Font menuFont = Font.getFont(64, 1, 0);
-    Font softKeyFont = Font.getFont(64, 1, 0);
-    Font keyboardFont = Font.getFont(64, 1, 0);
-    Font scoreFont = Font.getFont(64, 1, 0);
-    Font boldFontE = Font.getFont(64, 1, 0);
-    Font boldFontF = Font.getFont(64, 1, 0);
-    Font textFont = Font.getFont(64, 0, 0);
-    Font boldFontG = Font.getFont(64, 1, 0);
-    Font creditsFont = Font.getFont(64, 0, 0);
-    Font boldFontH = Font.getFont(64, 1, 0);
-    Font plainFontC = Font.getFont(64, 0, 0);
-    Font boldFontJ = Font.getFont(64, 1, 0);
-    Font boldFontI = Font.getFont(64, 1, 0);
+    Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    Font menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    Font softKeyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    Font keyboardFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    Font scoreFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    Font boldFontE = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    Font boldFontF = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    Font boldFontG = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    Font creditsFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    Font boldFontH = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    Font plainFontC = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    Font boldFontJ = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    Font boldFontI = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     /**
      * RGB colours in 0xRRGGBB form; the second half repeats the first set of colours in a

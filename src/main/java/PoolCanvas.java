@@ -265,18 +265,18 @@ public class PoolCanvas
             System.out.println("C: Error loading images..");
         }
         // If the string table failed to load, these lookups throw and the constructor aborts.
-        resumeCommand = new Command(resourceStrings[83], 4, 1);
-        pauseCommand = new Command(resourceStrings[82], 4, 2);
-        backCommand = new Command(resourceStrings[85], 4, 2);
-        okCommand = new Command(resourceStrings[84], 4, 1);
-        letterCommand = new Command(resourceStrings[86], 4, 1);
-        saveCommand = new Command(resourceStrings[84], 4, 2);
-        playCommand = new Command(resourceStrings[87], 4, 1);
+        resumeCommand = new Command(resourceStrings[83], Command.SCREEN, 1);
+        pauseCommand = new Command(resourceStrings[82], Command.SCREEN, 2);
+        backCommand = new Command(resourceStrings[85], Command.SCREEN, 2);
+        okCommand = new Command(resourceStrings[84], Command.SCREEN, 1);
+        letterCommand = new Command(resourceStrings[86], Command.SCREEN, 1);
+        saveCommand = new Command(resourceStrings[84], Command.SCREEN, 2);
+        playCommand = new Command(resourceStrings[87], Command.SCREEN, 1);
         gameThread = new Thread(this);
         gameThread.start();
         // Priority is set after start(), so the thread may already be running at the default
         // priority.
-        gameThread.setPriority(10);
+        gameThread.setPriority(Thread.MAX_PRIORITY);
         tournamentActive = Utils.recordStoreExists("TOURNAMENT");
         setCommandListener(this);
         resetGame();
@@ -1100,9 +1100,9 @@ public class PoolCanvas
                 gameState = 9;
             }
         }
-        // Key code 48 is '0': shows ball numbers except while rolling, placing, on results or
-        // during the computer's turn.
-        if (ks == 48) {
+        // '0' shows ball numbers except while rolling, placing, on results or during the
+        // computer's turn.
+        if (ks == Canvas.KEY_NUM0) {
             if (gameState != 0
                     && gameState != 5
                     && gameState != 10
@@ -1111,7 +1111,7 @@ public class PoolCanvas
             }
         }
         // '*' in practice mode previews the shot trajectory
-        if (ks == 42
+        if (ks == Canvas.KEY_STAR
                 && gameType == 16
                 && gameState == 1) {
             // Runs the simulation with unit power to fill each ball's path for the trail, then
@@ -1150,7 +1150,7 @@ public class PoolCanvas
         }
         // '*' outside practice opens the rules text for the current game type, with a play command
         // to come back.
-        if (ks == 42
+        if (ks == Canvas.KEY_STAR
                 && gameState != 0
                 && gameType != 16) {
             canSaveGame = true;
@@ -1301,7 +1301,7 @@ public class PoolCanvas
             shotReady = true;
             shotDone = false;
         }
-        if (ks == 48) {
+        if (ks == Canvas.KEY_NUM0) {
             hintsVisible = false;
         }
     }
