@@ -20,18 +20,18 @@ public class StupidAi implements DATA {
         long dist;
         dist = Utils.sqrtFixed(dx * dx + dy * dy);
         try {
-            long fwx;
-            long fwy;
+            long aimX;
+            long aimY;
             // The aim point is 768 units (two ball radii of 384) behind the target ball on the
             // line away from the pocket; the cue vector goes from the cue ball to that point.
-            fwx = (balls[shotIndex].posX * dist - 768L * dx - balls[0].posX * dist) / dist;
-            fwy = (balls[shotIndex].posY * dist - 768L * dy - balls[0].posY * dist) / dist;
+            aimX = (balls[shotIndex].posX * dist - 768L * dx - balls[0].posX * dist) / dist;
+            aimY = (balls[shotIndex].posY * dist - 768L * dy - balls[0].posY * dist) / dist;
             long mag;
-            mag = Utils.sqrtFixed(fwx * fwx + fwy * fwy);
+            mag = Utils.sqrtFixed(aimX * aimX + aimY * aimY);
             // The result is scaled to length 10 * tableScale; if dist or mag is zero, the division
             // throws and a fallback is used.
-            directionX = fwx * 10L * PoolCanvas.tableScale / mag;
-            directionY = fwy * 10L * PoolCanvas.tableScale / mag;
+            directionX = aimX * 10L * PoolCanvas.tableScale / mag;
+            directionY = aimY * 10L * PoolCanvas.tableScale / mag;
         } catch (Exception e) {
             System.out.println("Error in calculate_direction");
             directionX = balls[0].posX - balls[shotIndex].posX;
@@ -58,15 +58,15 @@ public class StupidAi implements DATA {
     public static boolean isCueBehind(Ball[] balls, int shotIndex, long targetX, long targetY) {
         long dirX;
         long dirY;
-        long cuePocket;
-        long ballCue;
+        long cueDy;
+        long cueDx;
         dirX = targetX - balls[shotIndex].posX;
         dirY = targetY - balls[shotIndex].posY;
-        ballCue = balls[0].posX - balls[shotIndex].posX;
-        cuePocket = balls[0].posY - balls[shotIndex].posY;
-        return dirX * ballCue + dirY * cuePocket < 0L
-                && 4L * (dirX * ballCue + dirY * cuePocket) * (dirX * ballCue + dirY * cuePocket)
-                >= (dirX * dirX + dirY * dirY) * (ballCue * ballCue + cuePocket * cuePocket);
+        cueDx = balls[0].posX - balls[shotIndex].posX;
+        cueDy = balls[0].posY - balls[shotIndex].posY;
+        return dirX * cueDx + dirY * cueDy < 0L
+                && 4L * (dirX * cueDx + dirY * cueDy) * (dirX * cueDx + dirY * cueDy)
+                >= (dirX * dirX + dirY * dirY) * (cueDx * cueDx + cueDy * cueDy);
     }
 
     /**
@@ -76,16 +76,16 @@ public class StupidAi implements DATA {
     private static boolean isLineClear(Ball[] balls, int shotIndex, long targetX, long targetY, int ignoreIndex) {
         boolean clear;
         clear = true;
-        long cueDist;
-        long pocketDist;
+        long normalY;
+        long normalX;
         long offset;
-        long nx;
-        long ny;
-        pocketDist = balls[shotIndex].posY - targetY;
-        cueDist = targetX - balls[shotIndex].posX;
+        long alongX;
+        long alongY;
+        normalX = balls[shotIndex].posY - targetY;
+        normalY = targetX - balls[shotIndex].posX;
         offset = balls[shotIndex].posX * targetY - targetX * balls[shotIndex].posY;
-        nx = cueDist;
-        ny = -pocketDist;
+        alongX = normalY;
+        alongY = -normalX;
         for (int i = 0; i < 16; i++) {
             if (!balls[i].alive || i == ignoreIndex) {
                 continue;
@@ -100,12 +100,12 @@ public class StupidAi implements DATA {
             dyPocket = balls[i].posY - targetY;
             // Only balls whose projection falls strictly between the start and the end of the
             // segment are tested.
-            if (nx * dxCue + ny * dyCue <= 0L || nx * dxPocket + ny * dyPocket >= 0L) {
+            if (alongX * dxCue + alongY * dyCue <= 0L || alongX * dxPocket + alongY * dyPocket >= 0L) {
                 continue;
             }
-            if ((pocketDist * balls[i].posX + cueDist * balls[i].posY + offset)
-                    * (pocketDist * balls[i].posX + cueDist * balls[i].posY + offset)
-                    < 589824L * (pocketDist * pocketDist + cueDist * cueDist)) {
+            if ((normalX * balls[i].posX + normalY * balls[i].posY + offset)
+                    * (normalX * balls[i].posX + normalY * balls[i].posY + offset)
+                    < 589824L * (normalX * normalX + normalY * normalY)) {
                 clear = false;
             }
         }
@@ -161,8 +161,8 @@ public class StupidAi implements DATA {
     }
 
     public static void chooseShot(Ball[] balls) {
-        int bestScore;
-        bestScore = 1;
+        int candidate;
+        candidate = 1;
         boolean selected;
         assisted = false;
         if (PoolCanvas.helpEnabled == 2) {
@@ -184,7 +184,7 @@ public class StupidAi implements DATA {
             }
             // The loop increments once more after finding the ball, so idx is stepped back.
             idx--;
-            bestScore = idx;
+            candidate = idx;
             selected = canPocket(balls, idx);
         } else if (PoolCanvas.gameType == 15) {
             targetPocket = 3;
@@ -197,7 +197,7 @@ public class StupidAi implements DATA {
                     targetPocket = 3;
                     pocketX = 6912L;
                     pocketY = 384L;
-                    bestScore = i;
+                    candidate = i;
                 }
             }
         } else {
@@ -206,17 +206,17 @@ public class StupidAi implements DATA {
             for (int i = 1; i < 16 && !selected; i++) {
                 if (balls[i].alive) {
                     selected = canPocket(balls, i);
-                    bestScore = i;
+                    candidate = i;
                 }
             }
         }
         if (selected) {
             System.out.println("Ai: found");
-            chosenBall = bestScore;
+            chosenBall = candidate;
         } else {
             System.out.println("Ai:  not found");
-            chosenBall = bestScore;
+            chosenBall = candidate;
         }
-        computeDirection(pocketX, pocketY, balls, bestScore);
+        computeDirection(pocketX, pocketY, balls, candidate);
     }
 }

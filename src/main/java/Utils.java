@@ -48,21 +48,19 @@ public class Utils {
 	}
 
 	public static final int alignOffsetX(int width, int align) {
-		// Bit 1 is Graphics.HCENTER and bit 8 is Graphics.RIGHT. Anything else is treated as
-		// left-aligned.
-		if ((align & 1) == 1)
+		// Anything else is treated as left-aligned.
+		if ((align & Graphics.HCENTER) == Graphics.HCENTER)
 			return -(width >>> 1);
-		if ((align & 8) == 8)
+		if ((align & Graphics.RIGHT) == Graphics.RIGHT)
 			return -width;
 		return 0;
 	}
 
 	public static final int alignOffsetY(int height, int align) {
-		// Bit 2 is Graphics.VCENTER and bit 32 is Graphics.BOTTOM. Anything else is treated as
-		// top-aligned.
-		if ((align & 2) == 2)
+		// Anything else is treated as top-aligned.
+		if ((align & Graphics.VCENTER) == Graphics.VCENTER)
 			return -(height >>> 1);
-		if ((align & 32) == 32)
+		if ((align & Graphics.BOTTOM) == Graphics.BOTTOM)
 			return -height;
 		return 0;
 	}
@@ -84,16 +82,16 @@ public class Utils {
 
 		// Weights are (totalSteps - blendFactor) for color1 and blendFactor for color2. For
 		// example, factor 1 of 4 gives (3·c1 + c2)/4 per channel.
-		int redComponent = totalSteps - blendFactor;
-		int greenComponent = blendFactor;
+		int weight1 = totalSteps - blendFactor;
+		int weight2 = blendFactor;
 
 		int red = (color1 & 0xff0000) >>> 16;
 		int green = (color1 & 0xff00) >>> 8;
 		int blue = color1 & 0xff;
 
-		red = ((red * redComponent + greenComponent * ((color2 & 0xff0000) >>> 16)) / totalSteps) << 16;
-		green = (((green) * redComponent + greenComponent * ((color2 & 0xff00) >>> 8)) / totalSteps) << 8;
-		blue = (blue * redComponent + greenComponent * (color2 & 0xff)) / totalSteps;
+		red = ((red * weight1 + weight2 * ((color2 & 0xff0000) >>> 16)) / totalSteps) << 16;
+		green = (((green) * weight1 + weight2 * ((color2 & 0xff00) >>> 8)) / totalSteps) << 8;
+		blue = (blue * weight1 + weight2 * (color2 & 0xff)) / totalSteps;
 
 		return red | green | blue;
 	}
@@ -124,7 +122,7 @@ public class Utils {
 
 		int x = 0;
 		int i = 0;
-		summary[0] = (short) Utils.fontToFlags(font);
+		summary[0] = Utils.fontToFlags(font);
 		summary[1] = 0;
 		summary[2] = 0;
 		summary[3] = (short) bounds[0];
@@ -291,14 +289,14 @@ public class Utils {
 
 	public static final String padLeftWithZeros(String s, int desiredLength) {
 		String padded;
-		for (padded = s + ""; padded.length() < desiredLength;)
+		for (padded = s; padded.length() < desiredLength;)
 			padded = '0' + padded;
 		return padded;
 	}
 
-	public static final long positiveLongMod(long mod, long divisor) {
-		return mod >= 0L ? (mod % divisor)
-				: ((mod = -mod % divisor) == 0 ? 0 : (divisor - mod));
+	public static final long positiveLongMod(long value, long divisor) {
+		return value >= 0L ? (value % divisor)
+				: ((value = -value % divisor) == 0 ? 0 : (divisor - value));
 	}
 
 	public static final long sqrtFixed(long value) {
@@ -306,18 +304,17 @@ public class Utils {
 		return newtonSqrt(value, value / 1000000L);
 	}
 
-	public static final long newtonSqrt(long a, long x0) {
-		long a0 = x0;
+	public static final long newtonSqrt(long value, long estimate) {
 		// A start guess of zero or less skips the loop and is returned as is. The loop stops once
 		// a step moves the estimate by less than 2.
-		while (a0 > 0L) {
-			long l1 = (a0 + a / a0) / 2L;
-			long l2 = Math.abs(l1 - a0);
-			a0 = l1;
-			if (l2 < 2L)
+		while (estimate > 0L) {
+			long next = (estimate + value / estimate) / 2L;
+			long change = Math.abs(next - estimate);
+			estimate = next;
+			if (change < 2L)
 				break;
 		}
-		return a0;
+		return estimate;
 	}
 
 	public static final long degreesToRadians(int degrees) {
