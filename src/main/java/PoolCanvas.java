@@ -763,15 +763,15 @@ public class PoolCanvas
      * In-game key presses. Key actions: 0 left, 1 right, 2 up, 3 down, 4 and 5 select, 6 back or
      * pause, by the keyCodes table. Each branch acts only in the phases it names.
      */
-    protected void handleGameKeyPress(int ks) {
+    protected void handleGameKeyPress(int key) {
         if (!inputEnabled) {
             return;
         }
-        if (isKeyBound(ks, 4)
-                || isKeyBound(ks, 5)) {
+        if (isKeyBound(key, 4)
+                || isKeyBound(key, 5)) {
             hintsVisible = false;
         }
-        if (isKeyBound(ks, 2)) {
+        if (isKeyBound(key, 2)) {
             if (gameState == 5) {
                 moveUpHeld = true;
                 holdStartTime = currentTime();
@@ -822,7 +822,7 @@ public class PoolCanvas
                 System.out.println("fb rotation: " + frontBackRotation);
             }
         }
-        if (isKeyBound(ks, 3)) {
+        if (isKeyBound(key, 3)) {
             if (gameState == 5) {
                 moveDownHeld = true;
                 holdStartTime = currentTime();
@@ -870,7 +870,7 @@ public class PoolCanvas
                 System.out.println("fb rotation: " + frontBackRotation);
             }
         }
-        if (isKeyBound(ks, 0)) {
+        if (isKeyBound(key, 0)) {
             if (gameState == 5) {
                 moveLeftHeld = true;
                 holdStartTime = currentTime();
@@ -904,7 +904,7 @@ public class PoolCanvas
                 cursorX = menuBaseX + leftRightRotation * 2;
             }
         }
-        if (isKeyBound(ks, 1)) {
+        if (isKeyBound(key, 1)) {
             if (gameState == 5) {
                 moveRightHeld = true;
                 holdStartTime = currentTime();
@@ -939,8 +939,8 @@ public class PoolCanvas
         }
         // Select: advances the shot phases. 1 aiming → 2 spin (only when helpEnabled > 0) → 3
         // power; 5 placing → new turn; 6 pocket choice → 7 ball choice; 8 result → next turn.
-        if (isKeyBound(ks, 5)
-                || isKeyBound(ks, 4)) {
+        if (isKeyBound(key, 5)
+                || isKeyBound(key, 4)) {
             switch (gameState) {
                 case 1:
                     aimingUp = false;
@@ -1080,7 +1080,7 @@ public class PoolCanvas
                     break;
             }
         }
-        if (isKeyBound(ks, 6)) {
+        if (isKeyBound(key, 6)) {
             if (gameState == 8
                     && (roundWon || roundLost)) {
                 nextScreen = 1;
@@ -1102,7 +1102,7 @@ public class PoolCanvas
         }
         // '0' shows ball numbers except while rolling, placing, on results or during the
         // computer's turn.
-        if (ks == Canvas.KEY_NUM0) {
+        if (key == Canvas.KEY_NUM0) {
             if (gameState != 0
                     && gameState != 5
                     && gameState != 10
@@ -1111,7 +1111,7 @@ public class PoolCanvas
             }
         }
         // '*' in practice mode previews the shot trajectory
-        if (ks == Canvas.KEY_STAR
+        if (key == Canvas.KEY_STAR
                 && gameType == 16
                 && gameState == 1) {
             // Runs the simulation with unit power to fill each ball's path for the trail, then
@@ -1150,7 +1150,7 @@ public class PoolCanvas
         }
         // '*' outside practice opens the rules text for the current game type, with a play command
         // to come back.
-        if (ks == Canvas.KEY_STAR
+        if (key == Canvas.KEY_STAR
                 && gameState != 0
                 && gameType != 16) {
             canSaveGame = true;
@@ -1243,15 +1243,15 @@ public class PoolCanvas
      * Key releases stop continuous aiming and cue-ball movement; releasing select in the power
      * phase fires the shot.
      */
-    protected void handleGameKeyRelease(int ks) {
+    protected void handleGameKeyRelease(int key) {
         if (!inputEnabled) {
             return;
         }
-        if (isKeyBound(ks, 4)
-                || isKeyBound(ks, 5)) {
+        if (isKeyBound(key, 4)
+                || isKeyBound(key, 5)) {
             hintsVisible = false;
         }
-        if (isKeyBound(ks, 1)) {
+        if (isKeyBound(key, 1)) {
             if (gameState == 1) {
                 aimingRight = false;
             }
@@ -1259,7 +1259,7 @@ public class PoolCanvas
                 moveRightHeld = false;
             }
         }
-        if (isKeyBound(ks, 0)) {
+        if (isKeyBound(key, 0)) {
             if (gameState == 1) {
                 aimingLeft = false;
             }
@@ -1267,7 +1267,7 @@ public class PoolCanvas
                 moveLeftHeld = false;
             }
         }
-        if (isKeyBound(ks, 2)) {
+        if (isKeyBound(key, 2)) {
             if (gameState == 1) {
                 aimingUp = false;
             }
@@ -1275,7 +1275,7 @@ public class PoolCanvas
                 moveUpHeld = false;
             }
         }
-        if (isKeyBound(ks, 3)) {
+        if (isKeyBound(key, 3)) {
             if (gameState == 1) {
                 aimingDown = false;
             }
@@ -1283,8 +1283,8 @@ public class PoolCanvas
                 moveDownHeld = false;
             }
         }
-        if ((isKeyBound(ks, 5)
-                || isKeyBound(ks, 4))
+        if ((isKeyBound(key, 5)
+                || isKeyBound(key, 4))
                 && gameState == 3) {
             // Input stays closed until the shot is resolved.
             inputEnabled = false;
@@ -1301,7 +1301,7 @@ public class PoolCanvas
             shotReady = true;
             shotDone = false;
         }
-        if (ks == Canvas.KEY_NUM0) {
+        if (key == Canvas.KEY_NUM0) {
             hintsVisible = false;
         }
     }
@@ -1310,71 +1310,71 @@ public class PoolCanvas
      * Dispatches a press to the handler of the current screen; every key outside the game plays
      * the click sound.
      */
-    protected void keyPressed(int ks) {
+    protected void keyPressed(int key) {
         if (screenState != 2) {
             Snd.playBallHit();
         }
-        super.keyPressed(ks);
+        super.keyPressed(key);
         showTrail = false;
         switch (screenState) {
             case 1: {
-                handleMainMenuKey(ks);
+                handleMainMenuKey(key);
                 break;
             }
             case 11: {
-                handleModeKey(ks);
+                handleModeKey(key);
                 break;
             }
             case 13: {
-                handleOpponentKey(ks);
+                handleOpponentKey(key);
                 break;
             }
             case 14: {
-                handleDifficultyKey(ks);
+                handleDifficultyKey(key);
                 break;
             }
             case 17: {
-                handleLogoKey(ks);
+                handleLogoKey(key);
                 break;
             }
             case 15: {
-                handleLevelGroupKey(ks);
+                handleLevelGroupKey(key);
                 break;
             }
             case 16: {
-                handleBallSetKey(ks);
+                handleBallSetKey(key);
                 break;
             }
             case 5: {
-                handleOptionsKey(ks);
+                handleOptionsKey(key);
                 break;
             }
             case 9: {
-                handleVolumeKey(ks);
+                handleVolumeKey(key);
                 break;
             }
             case 10: {
-                handleSoundKey(ks);
+                handleSoundKey(key);
                 break;
             }
             case 8: {
-                handleNameKey(ks);
+                handleNameKey(key);
                 break;
             }
             case 4: {
-                handleHighScoreKey(ks);
+                handleHighScoreKey(key);
                 break;
             }
             case 6: {
-                handleLevelKey(ks);
+                handleLevelKey(key);
                 break;
             }
             case 2: {
-                handleGameKeyPress(ks);
+                handleGameKeyPress(key);
                 break;
             }
             case 7: {
-                handleHelpKey(ks);
+                handleHelpKey(key);
                 break;
             }
             default:
@@ -1382,19 +1382,19 @@ public class PoolCanvas
         }
     }
 
-    protected void keyReleased(int ks) {
-        super.keyReleased(ks);
+    protected void keyReleased(int key) {
+        super.keyReleased(key);
         switch (screenState) {
             case 1: {
-                handleAimKeyRelease(ks);
+                handleAimKeyRelease(key);
                 break;
             }
             case 2: {
-                handleGameKeyRelease(ks);
+                handleGameKeyRelease(key);
                 break;
             }
             case 17: {
-                handleSettingsKeyRelease(ks);
+                handleSettingsKeyRelease(key);
                 break;
             }
             default:
@@ -2437,7 +2437,6 @@ public class PoolCanvas
             int blockY = 64 + blockH / 4;
             g.drawImage(boardImage1, 128 - boardImage1.getWidth(), blockY, 0);
             g.drawImage(boardImage1, 128 - boardImage1.getWidth(), blockY - blockH, 0);
-            int unusedPad = 0;
             int boardY;
             if (selection == 0) {
                 boardY = blockY - blockH;
@@ -3513,7 +3512,7 @@ public class PoolCanvas
             g.setClip(0, 0, 128, 128);
             g.setColor(0x658812);
             g.drawLine(0, rowY + rowH - 1, 128, rowY + rowH - 1);
-            int hasName = highScoreNames[i + scrollOffset] != null ? 1 : 0;
+            boolean hasName = highScoreNames[i + scrollOffset] != null;
             String rankText;
             if (highScoreRanks[i + scrollOffset] >= 0) {
                 rankText = "" + highScoreRanks[i + scrollOffset];
@@ -3525,7 +3524,7 @@ public class PoolCanvas
             Utils.drawAlignedText(g, highScoreNames[i + scrollOffset], 64, rowY, 1,
                     clipRegion, rowFont, 0xFFFFFF, 0);
             String scoreText;
-            if (hasName != 0) {
+            if (hasName) {
                 scoreText = "" + highScores[i + scrollOffset] / 100
                         + "."
                         + Utils.zeroPadInt(highScores[i + scrollOffset] % 100, 2);
@@ -4057,18 +4056,18 @@ public class PoolCanvas
      * Keys on the rules text screen: up and down scroll, back returns, and select starts the game
      * when it was opened from a match.
      */
-    protected void handleLogoKey(int ks) {
-        if (isKeyBound(ks, 2)) {
+    protected void handleLogoKey(int key) {
+        if (isKeyBound(key, 2)) {
             rowUpPressed = true;
         }
-        if (isKeyBound(ks, 3)) {
+        if (isKeyBound(key, 3)) {
             rowDownPressed = true;
         }
-        if (isKeyBound(ks, 6)) {
+        if (isKeyBound(key, 6)) {
             nextScreen = 6;
             canSaveGame = false;
         }
-        if (isKeyBound(ks, 5)
+        if (isKeyBound(key, 5)
                 && canSaveGame) {
             needsRedraw = true;
             screenState = 2;
@@ -4116,7 +4115,7 @@ public class PoolCanvas
         }
     }
 
-    protected void handleSettingsKeyRelease(int ks) {
+    protected void handleSettingsKeyRelease(int key) {
     }
 
     protected void handleAimKeyRelease(int key) {
