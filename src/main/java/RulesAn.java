@@ -72,7 +72,7 @@ public class RulesAn {
         }
 
         if (PoolCanvas.playerOneScore >= 8) {
-            if (PoolCanvas.tournamentMode) advanceLevel(1);
+            if (PoolCanvas.tournamentMode) recordWinScore(1);
             PoolCanvas.roundWon = true;
             return;
         }
@@ -220,7 +220,7 @@ public class RulesAn {
         }
 
         if (PoolCanvas.playerOneScore >= 8) {
-            if (PoolCanvas.tournamentMode) advanceLevel(1);
+            if (PoolCanvas.tournamentMode) recordWinScore(1);
             PoolCanvas.roundWon = true;
         }
         if (PoolCanvas.playerTwoScore >= 8) {
@@ -255,11 +255,11 @@ public class RulesAn {
         }
 
         // The bonus of 10 applies only when no ball from index 1 is left on the table.
-        int allBankShot = 1;
+        int allClear = 1;
         for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
-            if (PoolCanvas.instance.balls[i].alive) allBankShot = 0;
+            if (PoolCanvas.instance.balls[i].alive) allClear = 0;
         }
-        if (allBankShot != 0) delta += 10;
+        if (allClear != 0) delta += 10;
 
         // A called ball still on the table, or in another pocket than the called one, voids the
         // shot's points. Foul handling below may still set a negative delta.
@@ -301,7 +301,7 @@ public class RulesAn {
             // A negative opponent score lowers the winning line. For example, if the opponent has
             // -10, the current player wins at 61.
             if (PoolCanvas.playerOneScore >= 71 + (PoolCanvas.playerTwoScore < 0 ? PoolCanvas.playerTwoScore : 0)) {
-                if (PoolCanvas.tournamentMode) advanceLevel(3);
+                if (PoolCanvas.tournamentMode) recordWinScore(3);
                 PoolCanvas.roundWon = true;
                 PoolCanvas.instance.gameState = 8;
             }
@@ -339,11 +339,11 @@ public class RulesAn {
                 }
             }
 
-            int allBankShot = 1;
+            int allClear = 1;
             for (int i = 1; i <= PoolCanvas.instance.balls.length - 1; i++) {
-                if (PoolCanvas.instance.balls[i].alive) allBankShot = 0;
+                if (PoolCanvas.instance.balls[i].alive) allClear = 0;
             }
-            if (allBankShot != 0) delta += 10;
+            if (allClear != 0) delta += 10;
 
             if (PoolCanvas.instance.balls[PoolCanvas.savedBall].alive || PoolCanvas.instance.balls[PoolCanvas.savedBall].pocket != PoolCanvas.savedPlacement) {
                 failed = true;
@@ -379,7 +379,7 @@ public class RulesAn {
 
             if (PoolCanvas.currentPlayer == 0) {
                 if (PoolCanvas.playerOneScore >= 71) {
-                    if (PoolCanvas.tournamentMode) advanceLevel(5);
+                    if (PoolCanvas.tournamentMode) recordWinScore(5);
                     PoolCanvas.roundWon = true;
                     PoolCanvas.instance.gameState = 8;
                 }
@@ -452,7 +452,7 @@ public class RulesAn {
 
         if (PoolCanvas.currentPlayer == 0) {
             if (PoolCanvas.playerOneScore >= 71) {
-                if (PoolCanvas.tournamentMode) advanceLevel(2);
+                if (PoolCanvas.tournamentMode) recordWinScore(2);
                 PoolCanvas.roundWon = true;
                 PoolCanvas.instance.gameState = 8;
             }
@@ -524,7 +524,7 @@ public class RulesAn {
         }
 
         if (PoolCanvas.playerOneScore >= 30) {
-            if (PoolCanvas.tournamentMode) advanceLevel(2);
+            if (PoolCanvas.tournamentMode) recordWinScore(2);
             PoolCanvas.roundWon = true;
         }
         if (PoolCanvas.playerTwoScore >= 30) {
@@ -564,7 +564,7 @@ public class RulesAn {
                     return;
                 }
             } else if (PoolCanvas.rightSelector == 2) {
-                if (PoolCanvas.tournamentMode) advanceLevel(1);
+                if (PoolCanvas.tournamentMode) recordWinScore(1);
                 PoolCanvas.roundWon = true;
                 return;
             }
@@ -603,7 +603,7 @@ public class RulesAn {
                         return;
                     }
                 } else if (PoolCanvas.rightSelector == 2) {
-                    if (PoolCanvas.tournamentMode) advanceLevel(1);
+                    if (PoolCanvas.tournamentMode) recordWinScore(1);
                     PoolCanvas.roundWon = true;
                     return;
                 }
@@ -624,7 +624,7 @@ public class RulesAn {
             // player takes the round.
             if (!PoolCanvas.instance.balls[9].alive) {
                 if (PoolCanvas.currentPlayer == 0) {
-                    if (PoolCanvas.tournamentMode) advanceLevel(1);
+                    if (PoolCanvas.tournamentMode) recordWinScore(1);
                     PoolCanvas.roundWon = true;
                 } else {
                     PoolCanvas.roundLost = true;
@@ -714,14 +714,14 @@ public class RulesAn {
                 if (PoolCanvas.currentPlayer == 0) {
                     if (leftSide == 0) {
                         if (leftCount == 0) {
-                            if (PoolCanvas.tournamentMode) advanceLevel(1);
+                            if (PoolCanvas.tournamentMode) recordWinScore(1);
                             PoolCanvas.roundWon = true;
                         } else {
                             PoolCanvas.roundLost = true;
                         }
                     } else {
                         if (rightCount == 0) {
-                            if (PoolCanvas.tournamentMode) advanceLevel(1);
+                            if (PoolCanvas.tournamentMode) recordWinScore(1);
                             PoolCanvas.roundWon = true;
                         } else {
                             PoolCanvas.roundLost = true;
@@ -731,14 +731,14 @@ public class RulesAn {
                     if (leftCount == 0) {
                         PoolCanvas.roundLost = true;
                     } else {
-                        if (PoolCanvas.tournamentMode) advanceLevel(1);
+                        if (PoolCanvas.tournamentMode) recordWinScore(1);
                         PoolCanvas.roundWon = true;
                     }
                 } else {
                     if (rightCount == 0) {
                         PoolCanvas.roundLost = true;
                     } else {
-                        if (PoolCanvas.tournamentMode) advanceLevel(1);
+                        if (PoolCanvas.tournamentMode) recordWinScore(1);
                         PoolCanvas.roundWon = true;
                     }
                 }
@@ -830,7 +830,7 @@ public class RulesAn {
         }
 
         if (PoolCanvas.playerOneScore >= 30) {
-            if (PoolCanvas.tournamentMode) advanceLevel(2);
+            if (PoolCanvas.tournamentMode) recordWinScore(2);
             PoolCanvas.roundWon = true;
         }
         if (PoolCanvas.playerTwoScore >= 30) {
@@ -927,7 +927,7 @@ public class RulesAn {
 
         if (PoolCanvas.currentPlayer == 0) {
             if (PoolCanvas.playerOneScore >= 61) {
-                if (PoolCanvas.tournamentMode) advanceLevel(1);
+                if (PoolCanvas.tournamentMode) recordWinScore(1);
                 PoolCanvas.roundWon = true;
                 PoolCanvas.instance.gameState = 8;
             }
@@ -962,7 +962,7 @@ public class RulesAn {
                     return;
                 }
             } else if (PoolCanvas.rightSelector == 2) {
-                // In this branch the opponent's win does not call advanceLevel, unlike
+                // In this branch the opponent's win does not call recordWinScore, unlike
                 // handleMinBall.
                 PoolCanvas.roundWon = true;
                 return;
@@ -1006,7 +1006,7 @@ public class RulesAn {
 
             if (PoolCanvas.currentPlayer == 0) {
                 if (PoolCanvas.playerOneScore >= 61) {
-                    if (PoolCanvas.tournamentMode) advanceLevel(2);
+                    if (PoolCanvas.tournamentMode) recordWinScore(2);
                     PoolCanvas.roundWon = true;
                     PoolCanvas.instance.gameState = 8;
                 }
@@ -1061,7 +1061,7 @@ public class RulesAn {
         }
 
         if (PoolCanvas.playerOneScore >= 8) {
-            if (PoolCanvas.tournamentMode) advanceLevel(1);
+            if (PoolCanvas.tournamentMode) recordWinScore(1);
             PoolCanvas.roundWon = true;
         }
         if (PoolCanvas.playerTwoScore >= 8) {
@@ -1131,7 +1131,7 @@ public class RulesAn {
         // to player one.
         if (remaining == 0) {
             if (PoolCanvas.playerOneScore >= PoolCanvas.playerTwoScore) {
-                if (PoolCanvas.tournamentMode) advanceLevel(4);
+                if (PoolCanvas.tournamentMode) recordWinScore(4);
                 PoolCanvas.roundWon = true;
             } else {
                 PoolCanvas.roundLost = true;
@@ -1160,7 +1160,7 @@ public class RulesAn {
                     return;
                 }
             } else if (PoolCanvas.rightSelector == 2) {
-                advanceLevel(1);
+                recordWinScore(1);
                 PoolCanvas.roundWon = true;
                 return;
             }
@@ -1183,9 +1183,9 @@ public class RulesAn {
                         return;
                     }
                 } else if (PoolCanvas.rightSelector == 2) {
-                    // Unlike the other wins in this method, advanceLevel is passed 0 here and is
+                    // Unlike the other wins in this method, recordWinScore is passed 0 here and is
                     // called even outside tournament mode.
-                    advanceLevel(0);
+                    recordWinScore(0);
                     PoolCanvas.roundWon = true;
                     return;
                 }
@@ -1195,7 +1195,7 @@ public class RulesAn {
 
             if (!PoolCanvas.instance.balls[6].alive) {
                 if (PoolCanvas.currentPlayer == 0) {
-                    advanceLevel(1);
+                    recordWinScore(1);
                     PoolCanvas.roundWon = true;
                 } else {
                     PoolCanvas.roundLost = true;
@@ -1265,7 +1265,7 @@ public class RulesAn {
         }
 
         if (PoolCanvas.playerOneScore >= 8) {
-            advanceLevel(0);
+            recordWinScore(0);
             PoolCanvas.roundWon = true;
         } else if (PoolCanvas.playerTwoScore >= 8) {
             PoolCanvas.roundLost = true;
@@ -1277,12 +1277,12 @@ public class RulesAn {
     }
 
     // record winner high score
-    public static void advanceLevel(int param) {
-        // The high score entry uses the name at newScoreSlot and adds param to that slot's stored
-        // score. param is the bonus the calling rule set gives for the win.
+    public static void recordWinScore(int bonus) {
+        // The high score entry uses the name at newScoreSlot and adds bonus to that slot's stored
+        // score. The calling rule set gives the bonus for the win.
         PoolCanvas.instance.loadHighScores();
         PoolCanvas.pendingScoreName = PoolCanvas.instance.highScoreNames[PoolCanvas.instance.newScoreSlot];
-        PoolCanvas.finalScore = PoolCanvas.highScores[PoolCanvas.instance.newScoreSlot] + param;
+        PoolCanvas.finalScore = PoolCanvas.highScores[PoolCanvas.instance.newScoreSlot] + bonus;
         PoolCanvas.instance.insertHighScore();
     }
 }
