@@ -9,11 +9,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * One test per job of the running game, driven by keys and soft keys. Exit ends the MIDlet and
+ * One test per feature of the running game, driven by keys and soft keys. Exit ends the MIDlet and
  * its game thread, so it runs last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class GameJobsTest {
+public class GameFeaturesTest {
     private static final PoolCanvas c = Game.start();
 
     /** Fire on the cue ball that waits to be placed, as the first turn of a game begins. */
