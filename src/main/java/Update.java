@@ -410,7 +410,7 @@ public class Update implements DATA{
 	}
 	
 	/**
-	 * Returns milliseconds until ball x reaches a cushion line (384 or 6912 in X, 384 or 14336 in
+	 * Returns milliseconds until the ball reaches a cushion line (384 or 6912 in X, 384 or 14336 in
 	 * Y), or Integer.MAX_VALUE if pocketed or stopped. Side effect: sets dxSign/dySign for the
 	 * cushion chosen.
 	 */
@@ -530,9 +530,9 @@ public class Update implements DATA{
 	}
 	
 	/**
-	 * Returns milliseconds until balls x and y touch, Integer.MAX_VALUE if they never will, and 0
-	 * if they already overlap while closing. Uses long to keep squared distances and speeds from
-	 * overflowing.
+	 * Returns milliseconds until balls first and second touch, Integer.MAX_VALUE if they never
+	 * will, and 0 if they already overlap while closing. Uses long to keep squared distances and
+	 * speeds from overflowing.
 	 */
 	protected static int timeToBallCollision(int first,int second,Ball[] balls) {
 		if ((balls[first].pocket != -1) || (balls[second].pocket != -1)){
